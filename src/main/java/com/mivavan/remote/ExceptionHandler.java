@@ -1,0 +1,5 @@
+package com.mivavan.remote;
+
+public interface ExceptionHandler {
+	public boolean handle(Throwable t);
+}

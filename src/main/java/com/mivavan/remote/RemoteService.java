@@ -1,0 +1,212 @@
+package com.mivavan.remote;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.mivavan.explorercore.Const;
+import com.mivavan.explorercore.fs.ExplorerEntry;
+import com.mivavan.explorercore.fs.factory.MasterFactory;
+import com.mivavan.explorercore.fs.local.LocalFactoryLite;
+import com.mivavan.explorercore.util.MiscUtils;
+import com.mivavan.remote.db.RDbHelper;
+import com.mivavan.remote.model.RemoteServiceEntry;
+import com.mivavan.remote.profile.ProtocolType;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public abstract class RemoteService<E extends ExplorerEntry> extends Service implements Const,RemoteServiceInf<E> {
+
+	protected RDbHelper mHelper;
+	protected RemoteThread mThread;
+	protected Handler mHandler = new Handler();
+	protected ArrayList<Long> mWaitToCancel = new ArrayList<Long>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mHelper = RDbHelper.getInstance(this);
+		MasterFactory.getInstance().registerFactory(new LocalFactoryLite());
+		registerProtocolFactory();
+		mHelper.changePendingToFailStatus(getProtocolType());
+		registerReceiver(mHandleStatusListener, new IntentFilter("com.mivavan.remote.GET_STATUS"));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			String action = intent.getAction();
+			if ("com.mivavan.remote.SUBMIT_COPY".equals(action)) {
+				handleCopy(intent);
+			} else if ("com.mivavan.remote.SUBMIT_STREAMING".equals(action)) {
+				handleStreaming(intent);
+			} else if ("com.mivavan.remote.SUBMIT_STREAMING_LIST".equals(action)) {
+				handleListStreaming(intent);
+			} else if ("com.mivavan.remote.SUBMIT_REMOVE".equals(action)) {
+				handleCancel(intent);
+			} else if ("com.mivavan.remote.SUBMIT_SYNC".equals(action)) {
+				handleSync(intent);
+			}
+		}
+
+		tryStop();
+
+		return START_STICKY;
+	}
+
+	private int mRunning = 0;
+
+	public void newRunning() {
+		mRunning++;
+	}
+
+	public boolean isCancelling(long id) {
+		return mWaitToCancel.contains(id);
+	}
+
+	public void cancelled(long id) {
+		mWaitToCancel.remove(id);
+	}
+
+	public void onProcessingFinished() {
+		mRunning--;
+		tryStop();
+	}
+
+	public void tryStop() {
+		if (mRunning <= 0) {
+			stopSelf();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mHandleStatusListener);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		EntryService.Stub server = new EntryServiceStub(this);
+		return server;
+	}
+
+	@Override
+	public void handleCopy(Intent intent) {
+		RemoteServiceEntry e = createServiceEntry(intent);
+		e.id = mHelper.insertRemoteServiceEntry(e);
+		sendBroadcast(new Intent("com.mivavan.remote.intent.action.ADDED").putExtra("_id", e.id));
+		if (mThread == null || !mThread.isAlive()) {
+			mThread = createRemoteThread(e.type);
+			mThread.start();
+		}
+	}
+
+	@Override
+	public void handleGetStatus(Intent intent) {
+		if (mThread != null && mThread.isAlive()) {
+			sendBroadcast(new Intent("com.mivavan.remote.STATUS").putExtra("_id", mThread.getCurrentProcessingId()).putExtra("_procc", mThread.getProcessedCount())
+					.putExtra("_totalc", mThread.getTotalCount()).putExtra("_name", mThread.getCurrentEntryName()));
+		}
+	}
+
+	private BroadcastReceiver mHandleStatusListener = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivavan.remote.GET_STATUS".equals(action)) {
+				handleGetStatus(intent);
+			}
+		}
+	};
+
+	protected RemoteThread createRemoteThread(ProtocolType type) {
+		return new RemoteThread(this, type);
+
+	}
+
+	@Override
+	public void handleCancel(Intent intent) {
+		long id = intent.getLongExtra("_id", -1);
+		int status = mHelper.getStatus(id);
+		switch (status) {
+		case 4:
+			// still processing: cancel once the running thread reaches it
+			mWaitToCancel.add(id);
+			break;
+		default:
+			mHelper.delete("_id=?", new String[] { Long.toString(id) });
+			sendBroadcast(new Intent("com.mivavan.remote.intent.action.REMOVED").putExtra("_id", id));
+			break;
+		}
+	}
+
+	@Override
+	public void handleSync(Intent intent) {
+	}
+
+	protected static RemoteServiceEntry createServiceEntry(Intent intent) {
+		String src = intent.getStringExtra("_src");
+		String dest = intent.getStringExtra("_dest");
+		int flag = intent.getIntExtra("_flag", 4);
+
+		ProtocolType type = ProtocolType.createProtocol(src);
+
+		if (type == ProtocolType.FILE)
+			type = ProtocolType.createProtocol(dest);
+
+		RemoteServiceEntry e = new RemoteServiceEntry();
+		e.createdTime = System.currentTimeMillis();
+		e.lastmodifiedTime = System.currentTimeMillis();
+		e.src = src;
+		e.dest = dest;
+		e.type = type;
+		e.status = 3;
+		e.flag = flag;
+		e.minetype = MiscUtils.getMimeType(src);
+
+		return e;
+	}
+
+	protected static RemoteServiceEntry createServiceEntry(ExplorerEntry entry) {
+		RemoteServiceEntry e = new RemoteServiceEntry();
+		e.createdTime = System.currentTimeMillis();
+		e.lastmodifiedTime = System.currentTimeMillis();
+		e.type = entry.getProtocolType();
+		e.src = entry.getPath();
+		e.status = 3;
+		e.minetype = (entry.getMIMEStr());
+		e.flag = 2;
+		e.title = entry.getName();
+
+		return e;
+	}
+
+	
+	public static Intent newIntent(String action, long id) {
+		return new Intent("com.mivavan.remote.intent.action.STARTED").putExtra("_id", id);
+	}
+
+	public static void view(Context context, String path, String mimetype) {
+		try {
+			Uri uri;
+			if (path.startsWith("/"))
+				uri = Uri.fromFile(new File(path));
+			else
+				uri = Uri.parse(path);
+			Intent i = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+			i.setDataAndType(uri, mimetype);
+			context.startActivity(i);
+		} catch (Exception e) {
+			// pass
+		}
+	}
+
+}

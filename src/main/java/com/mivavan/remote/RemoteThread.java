@@ -1,0 +1,349 @@
+package com.mivavan.remote;
+
+import com.mivavan.explorercore.Const;
+import com.mivavan.explorercore.fs.ExplorerEntry;
+import com.mivavan.explorercore.fs.factory.MasterFactory;
+import com.mivavan.remote.db.RDbHelper;
+import com.mivavan.remote.model.RemoteServiceEntry;
+import com.mivavan.remote.model.RemoteSyncEntry;
+import com.mivavan.remote.profile.ProtocolType;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * This thread processes the pending remote entries of one protocol type
+ *
+ */
+public class RemoteThread extends Thread implements Const{
+	protected RemoteService<?> mService;
+	protected ProtocolType mType;
+	/**
+	 * -1 until the first entry is taken.
+	 */
+	protected long mCurrentProcessingId = -1L;
+	
+	/**
+	 * Byte progress of the current file. mTotalCount is the source size, set in copyFile.
+	 */
+	protected long mProcessedCount = 0;
+	protected long mTotalCount = 0;
+	protected String mCurrentEntryName;
+	
+	protected RDbHelper mHelper;
+    
+    public RemoteThread(RemoteService<?> service, ProtocolType type){
+    	mService = service;
+    	mHelper = RDbHelper.getInstance(service);
+        mType = type;
+    }
+
+    public long getCurrentProcessingId(){
+    	return mCurrentProcessingId; 
+    }
+    
+    public long getProcessedCount(){
+    	return mProcessedCount; 
+    }
+    
+    public long getTotalCount(){
+    	return mTotalCount; 
+    }
+   
+    public String getCurrentEntryName(){
+    	return mCurrentEntryName; 
+    }
+
+	public void run(){
+		// Paired with onProcessingFinished after the loop ends.
+		mService.newRunning();
+
+    	// Runs until no pending entry of this type is left, so entries queued while running are
+    	// also processed.
+    	while (true){
+    		//get pending entry to copy
+			RemoteServiceEntry entry = mHelper.getNextPendingEntry(mType.getType());
+
+    		if (entry == null)
+    			break;		
+
+            mCurrentProcessingId = entry.id;
+    		
+    		// Status 4 is saved before STARTED is broadcast, so receivers that read the database
+    		// see the entry in progress.
+    		entry.status = 4;
+			mHelper.updateRemoteEntryStatus(entry);	
+			
+			//fire intent
+			mService.sendBroadcast(RemoteService.newIntent("com.mivavan.remote.intent.action.STARTED", entry.id));
+			
+			//proceed the copy for this remote file
+			try {
+				//if this entry is canceled, stop processing
+				if (mService.isCancelling (mCurrentProcessingId)){
+					entry.status = 2;
+					// This break leaves the whole loop once finally has run. Remaining pending
+					// entries are not processed in this run.
+					break;
+				}
+
+				int status = -1;
+				try {
+					final ExplorerEntry srcEntry =  MasterFactory.getInstance().create(entry.src);
+					final ExplorerEntry destEntry =  MasterFactory.getInstance().create(entry.dest);
+
+					if (entry.isSync()){
+						status = sync(srcEntry, destEntry,  new RemoteSyncEntry(entry));
+					} else {
+						status = copy(srcEntry, destEntry, entry.isMove());
+
+						// Only a successful copy of a view request opens the downloaded
+						// destination.
+						if (entry.isViewRequest() && status == 5){
+							RemoteService.view(mService, destEntry.getPath(), destEntry.getMIMEStr());
+						}
+					}
+					
+					// copy reports 5 on success, 2 on cancel and 1 on failure.
+					entry.status = status;
+				} catch (IOException ex){
+					entry.status = 1;
+					entry.reason = ex.getMessage();
+		    		ex.printStackTrace();
+				}
+
+			} catch (Throwable t){
+				t.printStackTrace();
+				entry.reason = t.getMessage();
+
+				entry.status = 1;
+			} finally {
+				// Always saves the final status and clears the cancel mark. Status 2 broadcasts
+				// REMOVED, and every other status, failures included, broadcasts COMPLETED.
+				mHelper.updateRemoteEntryStatus(entry);	
+				mService.cancelled(mCurrentProcessingId);
+
+				if (entry.status == 2)
+					mService.sendBroadcast(RemoteService.newIntent("com.mivavan.remote.intent.action.REMOVED", entry.id));
+				else
+					mService.sendBroadcast(RemoteService.newIntent("com.mivavan.remote.intent.action.COMPLETED", entry.id));
+			}
+    	}
+
+		//decide the finish point
+    	mService.onProcessingFinished();
+	}
+
+	protected int sync(ExplorerEntry src, ExplorerEntry dest, RemoteSyncEntry syncInfo) throws IOException{
+		// The base class cannot sync, so it always reports 1.
+		return 1;
+	}
+
+	protected int copy(ExplorerEntry src, ExplorerEntry dest, boolean move) throws IOException{
+		if (src == null)
+			throw new IOException("Source can not be null");
+
+		if (dest == null)
+			throw new IOException("Destination can not be null");
+
+		int status;
+		if (src.isDirectory())
+			status = copyDir(src, dest, move);
+		else if (src.isFile()) //this is file
+			status = copyFile(src, dest, move);
+		else
+			throw new IOException("source file is neither file nor directory: "
+					+ src.getPath());
+
+		//check to see if we should update time
+		updateModifyTime(src, dest);
+
+		// The source is deleted only after full success. A partly failed move keeps the source.
+		if (move && status == 5)
+			src.delete();
+
+		return status;
+	}
+
+	/**
+	 * Hook for subclasses. It does nothing here.
+	 */
+	protected void updateModifyTime(ExplorerEntry src, ExplorerEntry dest){
+	}
+	
+	
+	protected int copyFile(ExplorerEntry src, ExplorerEntry dest, boolean move) throws IOException{ 
+		ExplorerEntry newDest = dest;
+		// A directory destination gets a child with the source's name. Otherwise the destination
+		// must already report as a file, which is overwritten.
+		if(newDest.isDirectory()){
+			String newDestPath = genNewChildPath(src, dest);
+			newDest = MasterFactory.getInstance().create(newDestPath);
+		}else if(!newDest.isFile()){
+			throw new IOException("Invalid file type, must be file or directory");
+		}
+		
+
+		mCurrentEntryName = src.getName();
+    	mTotalCount = src.getSize();
+
+    	int status = copy(src.getInputStream(), newDest.getOutputStream());
+
+		//check to see if we should update time
+		updateModifyTime(src, newDest);
+		
+		return status;
+	}
+	
+	/**
+	 * Copies the directory src and its children into a new subdirectory of dest
+	 * @param src
+	 * @param dest
+	 * @param move
+	 */
+	protected int copyDir(ExplorerEntry src, ExplorerEntry dest, boolean move) throws IOException{ 
+		ArrayList<ExplorerEntry> childs = src.getChilds();
+		
+		String destGetPath = dest.getPath();
+		String newDestPath;
+
+        //keep any query string at the end of the new path
+        final int index = destGetPath.indexOf('?');
+		// Inserts the child name before any query. Example: "host/dir?u=a" with src "pics" gives
+		// "host/dir/pics?u=a". A '?' at index 0 is kept as part of the path.
+		if(index > 0){
+			newDestPath = destGetPath.substring(0, index);
+			final String query = destGetPath.substring(index);
+			if(newDestPath != null && newDestPath.endsWith("/")){
+				newDestPath += src.getName();
+			}else{
+				newDestPath+= File.separator + src.getName();
+			}
+			newDestPath += query;
+		}else{
+			newDestPath = destGetPath;	
+			if(newDestPath != null && newDestPath.endsWith("/")){
+				newDestPath += src.getName();
+			}else{
+				newDestPath+= File.separator + src.getName();
+			}
+		}
+
+
+		ExplorerEntry newDest = MasterFactory.getInstance().create(newDestPath);
+		if(newDest == null) {
+            throw new IOException("Can not create destination directory: " + newDestPath);
+        }
+		if(newDest.isFile())
+			throw new IOException("destination is a file: " + newDest.getPath());
+		
+		//create new directory if necessary
+        if(!newDest.isPhysicallyExist())
+        	newDest.mkdirs();
+
+        // The mkdirs result is not used. Existence is checked again instead.
+        if(!newDest.isPhysicallyExist())
+        	throw new IOException("Can not create destination directory: " + newDest.getPath());
+        
+        
+		// The result stays 5 unless a child fails, and the last failing child's status wins. Later
+		// children are still copied after a failure, while a cancel stops the loop with 2.
+		int status = 5;
+        if(childs != null)	
+        	for(ExplorerEntry child : childs){
+        		//check to see if we are cancelling
+        		if (mService.isCancelling(mCurrentProcessingId)){
+        			status = 2;
+        			break;
+        		}
+        		
+                int statusChild = copy(child, newDest, move);
+                if (statusChild != 5)
+                	status = statusChild;
+        	}
+	
+        
+		//check to see if should update time
+		updateModifyTime(src, newDest);
+        
+		return status;
+	}
+
+	/**
+	 * Copies in 8 KB chunks and returns 5, 2 or 1. Both streams are closed on every path,
+	 * including cancel.
+	 */
+	protected int copy(InputStream in, OutputStream out) throws IOException { 
+		if (in == null)
+			throw new IOException("Can not create InputStream");
+		if (out == null)
+			throw new IOException("Can not create OutputStream");
+		
+	    byte[] buf = new byte[8192];
+	    mProcessedCount = 0;
+
+	    try {
+	    	while (true) {
+		   
+	    		int n = in.read(buf);
+
+	    		// A negative read ends the stream.
+	    		if (n <= 0)
+	    			break;
+	    		
+	    		//stop if the entry is being cancelled
+	    		if (mService.isCancelling(mCurrentProcessingId))
+	    			return 2;
+
+			    out.write(buf, 0, n);
+
+				mProcessedCount += n;
+
+	    	}
+	    } catch(IOException ioe) {
+	    	ioe.printStackTrace();
+	    	// Returned as status 1 rather than thrown, so no reason is recorded for the entry.
+	    	return 1;
+	    } finally {
+	      try {
+	        in.close();
+	        out.close();
+	      } catch(Throwable t) {
+	      }
+	    }
+	    
+		return 5;
+	}
+	
+	/**
+	 * Example: "dir" and "a.txt" give "dir/a.txt". With a query, "dir?x=1" gives "dir/a.txt?x=1".
+	 */
+	private static String genNewChildPath(ExplorerEntry src, ExplorerEntry destDir){
+		String newDestPath = destDir.getPath();
+		String srcName = src.getDisplayName();
+
+		final int index = newDestPath.indexOf('?');
+		if(index > 0){
+			final String query = newDestPath.substring(index);
+			newDestPath = newDestPath.substring(0, index);
+			if(newDestPath.endsWith("/")){
+				newDestPath += srcName;
+			}else{
+				newDestPath+= File.separator + src.getName();
+			}
+			newDestPath += query;
+		}else{
+			if(newDestPath.endsWith("/")){
+				newDestPath += srcName;
+			}else{
+				newDestPath+= File.separator + srcName;
+			}
+		}
+
+		return newDestPath;	
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.mivavan.remote.webdav;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
