@@ -20,6 +20,10 @@ class RemoteListStreamTask extends BaseTask.SimpleTask<RemoteEntry, ArrayList<St
         this.service = service;
     }
 
+    void stop() {
+        cancel(true);
+    }
+
     @Override
     protected void onPreExecute() {
         // Runs before the background work. It counts one running job that the task callbacks later

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.Header;
@@ -61,7 +62,7 @@ public final class WebDavConn {
      */
     private WebDavConn() {
         AuthPolicy.registerAuthScheme(AuthPolicy.NTLM, MivavanNTLMScheme.class);
-        Protocol proto = new Protocol("https", SSLProtocolSocketFactory.getSocketFactory(), 443);
+        Protocol proto = new Protocol("https", new SSLProtocolSocketFactory(), 443);
         Protocol.registerProtocol("https", proto);
     }
 
@@ -195,7 +196,7 @@ public final class WebDavConn {
      * The full path, credentials included, selects the cached client. The request goes to the URL
      * that getDevUrl returns.
      */
-    public synchronized MultiStatusResponse[] listWebDavResource(String path)
+    public synchronized List<MultiStatusResponse> listWebDavResource(String path)
             throws IOException, DavException {
         HttpClient client = createWebDavConn(path, false);
         try {
@@ -214,7 +215,7 @@ public final class WebDavConn {
             MultiStatus multiStatus = pFind.getResponseBodyAsMultiStatus();
             MultiStatusResponse[] childs;
             childs = multiStatus.getResponses();
-            return childs;
+            return Arrays.asList(childs);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

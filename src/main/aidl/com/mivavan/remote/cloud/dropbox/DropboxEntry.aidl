@@ -1,0 +1,3 @@
+package com.mivavan.remote.cloud.dropbox;
+
+parcelable DropboxEntry;

@@ -1,0 +1,79 @@
+package com.mivavan.remote.webdav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.mivavan.explorercore.CoreApplication;
+import com.mivavan.remote.EntryService;
+import com.mivavan.remote.EntryStream;
+import com.mivavan.remote.RemoteError;
+import com.mivavan.remote.db.RDbHelper;
+import com.mivavan.remote.model.RemoteEntry;
+import com.mivavan.remote.profile.ProtocolType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DavServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        HostShadow.newProcess();
+        File share = tmp.newFolder("share");
+        Files.write(new File(share, "a.txt").toPath(), "hello".getBytes());
+        new File(share, "docs").mkdir();
+        server = new DavServer(share);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void listsShareThroughBoundService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CoreApplication);
+        // the provider answers: an empty queue, not a failed query
+        assertEquals(0, RDbHelper.getInstance(app).getInQueueCount());
+
+        EntryService service = Explorer.bind(app, ProtocolType.HTTP);
+        RemoteError error = new RemoteError();
+        RemoteEntry root = service.create(server.profileUrl(), error);
+        assertEquals(0, error.code);
+        assertTrue(root.isDirectory());
+
+        EntryStream stream = service.getEntryStream(error);
+        stream.open(root, error);
+        List<RemoteEntry> children = new ArrayList<RemoteEntry>(stream.read(200, error));
+        stream.close(error);
+        assertEquals(0, error.code);
+
+        List<String> rows = new ArrayList<String>();
+        for (RemoteEntry child : children) {
+            rows.add(child.getName() + " " + child.getSize() + " " + child.isDirectory());
+        }
+        Collections.sort(rows);
+        assertEquals("[a.txt 5 false, docs 0 true]", rows.toString());
+    }
+}
