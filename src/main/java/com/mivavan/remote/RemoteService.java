@@ -190,7 +190,7 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 
 	
 	public static Intent newIntent(String action, long id) {
-		return new Intent("com.mivavan.remote.intent.action.STARTED").putExtra("_id", id);
+		return new Intent(action).putExtra("_id", id);
 	}
 
 	public static void view(Context context, String path, String mimetype) {

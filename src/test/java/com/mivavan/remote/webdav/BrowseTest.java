@@ -3,8 +3,6 @@ package com.mivavan.remote.webdav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.mivavan.explorercore.CoreApplication;
 import com.mivavan.remote.EntryService;
 import com.mivavan.remote.EntryStream;
@@ -14,45 +12,18 @@ import com.mivavan.remote.model.RemoteEntry;
 import com.mivavan.remote.profile.ProtocolType;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private DavServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        HostShadow.newProcess();
-        File share = tmp.newFolder("share");
-        Files.write(new File(share, "a.txt").toPath(), "hello".getBytes());
-        new File(share, "docs").mkdir();
-        server = new DavServer(share);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class BrowseTest extends PluginTest {
 
     @Test
     public void listsShareThroughBoundService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        write(share, "a.txt", "hello");
+        new File(share, "docs").mkdir();
         assertTrue(app instanceof CoreApplication);
         // the provider answers: an empty queue, not a failed query
         assertEquals(0, RDbHelper.getInstance(app).getInQueueCount());

@@ -47,6 +47,13 @@ public class DavServer {
         return profile.getServerUrl();
     }
 
+    /**
+     * A file or folder of the share (a folder ends in "/"), as the plugin's listing gives it.
+     */
+    public String url(String path) {
+        return profileUrl().replace("/?", "/" + path + "?");
+    }
+
     public void stop() throws LifecycleException {
         tomcat.stop();
         tomcat.destroy();
