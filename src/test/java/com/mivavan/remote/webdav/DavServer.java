@@ -6,12 +6,16 @@ import com.mivavan.remote.profile.ProtocolType;
 import java.io.File;
 import java.nio.file.Files;
 
+import jakarta.servlet.http.HttpServletRequest;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.TomcatURLStreamHandlerFactory;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
 
 /**
  * A WebDAV share of one local folder: Tomcat's WebdavServlet on localhost, on a free port.
@@ -19,6 +23,11 @@ import org.apache.catalina.webresources.TomcatURLStreamHandlerFactory;
 public class DavServer {
 
     private final Tomcat tomcat = new Tomcat();
+
+    /**
+     * How long each GET waits before it is served, in ms, so that a transfer stays running.
+     */
+    public volatile long getDelay = 0;
 
     public DavServer(File folder) throws Exception {
         // MasterFactory.registryPrototype needs the JVM's one URL stream handler factory slot.
@@ -31,6 +40,23 @@ public class DavServer {
         dav.addInitParameter("readonly", "false");
         dav.addInitParameter("listings", "true");
         context.addServletMappingDecoded("/*", "webdav");
+        FilterDef delay = new FilterDef();
+        delay.setFilterName("delay");
+        delay.setFilter((request, response, chain) -> {
+            if ("GET".equals(((HttpServletRequest) request).getMethod())) {
+                try {
+                    Thread.sleep(getDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            chain.doFilter(request, response);
+        });
+        context.addFilterDef(delay);
+        FilterMap map = new FilterMap();
+        map.setFilterName("delay");
+        map.addURLPatternDecoded("/*");
+        context.addFilterMap(map);
         tomcat.start();
     }
 
