@@ -245,7 +245,8 @@ public abstract class StreamHandler implements HttpHandler {
                     if (dataLen < 0) {
                         dataLen = 0;
                     }
-                    fis.skip(startFrom);
+                    // skip() may skip fewer bytes than asked, so it is called until all are skipped.
+                    for (long left = startFrom, skipped; left > 0 && (skipped = fis.skip(left)) > 0; left -= skipped);
 
                     //load to header response
                     response.add("Content-Length", "" + dataLen);
@@ -290,7 +291,9 @@ public abstract class StreamHandler implements HttpHandler {
             }
 
         }
-        // Also reached for non-GET methods, so the request count is lowered on every path.
+        // Also reached for non-GET methods, so the request count is lowered on every path. Closing
+        // the exchange ends the response, so a kept-alive connection can take the next request.
+        exchange.close();
         posHandle(exchange);
     }
 

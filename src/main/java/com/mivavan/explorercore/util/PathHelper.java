@@ -14,7 +14,8 @@ public class PathHelper {
 	private void parse(String path){
 		LineParser parser = new LineParser(path);
 		mScheme = parser.next("://", true);
-		mAuthenInfo = parser.next('@', true);
+		// user info is optional: only an '@' before the path ends it
+		mAuthenInfo = path.matches("[^/]*://[^/]*@.*") ? parser.next('@', true) : null;
 		mHost = parser.next('/');
 		mPath = parser.next('?');
 		if (!parser.isEnd()) {
@@ -75,7 +76,7 @@ public class PathHelper {
 	
 	@Override
 	public String toString() {
-		return mScheme + "://" + mAuthenInfo + "@" + mHost + mPath + mQuery;
+		return mScheme + "://" + (mAuthenInfo != null ? mAuthenInfo + "@" : "") + mHost + mPath + mQuery;
 	}
 	
 	public static String union(String path, String name){

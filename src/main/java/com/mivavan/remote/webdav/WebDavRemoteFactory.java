@@ -22,6 +22,20 @@ public class WebDavRemoteFactory extends RemoteRemoteFactory {
 		return new WebDavEntry(path, true);
 	}
 
+	/**
+	 * The entry at the path, or null when the server does not list it. Without the profile mark a
+	 * missing path is not taken for a profile's folder.
+	 */
+	@Override
+	public ExplorerEntry isExist(String path) {
+		try {
+			WebDavEntry entry = new WebDavEntry(path.replace("&isProfile=true", ""), false);
+			return entry.isPhysicallyExist() ? entry : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	@Override
 	public ProtocolType getProtocolType() {
 		return ProtocolType.HTTP;

@@ -3,7 +3,6 @@ package com.mivavan.remote.webdav;
 import android.content.Context;
 
 import com.mivavan.explorercore.fs.ExplorerEntry;
-import com.mivavan.remote.RemoteRemoteFactory;
 import com.mivavan.remote.profile.ProtocolType;
 
 import java.io.IOException;
@@ -11,7 +10,7 @@ import java.io.IOException;
 /**
  * Creates WebDAV entries for https paths and opens a connection for each one it creates.
  */
-public class WebSDavRemoteFactory extends RemoteRemoteFactory {
+public class WebSDavRemoteFactory extends WebDavRemoteFactory {
 
 	public WebSDavRemoteFactory(Context context) {
 		super(context);

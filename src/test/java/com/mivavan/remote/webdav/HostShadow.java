@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.mivavan.explorercore.fs.factory.MasterFactory;
 import com.mivavan.remote.EntryServiceWrapper;
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * The host's part, as Android before 5.0 played it: an implicit service intent reaches the
  * service of this package whose intent filter matches its action and MIME type. A started
- * intent goes to that service's onStartCommand on the main thread, and a bind intent gets the
- * binder of its onBind. Each service is created once, on its first intent.
+ * intent goes, as a parcel, to that service's onStartCommand on the main thread, and a bind
+ * intent gets the binder of its onBind. Each service is created once, on its first intent.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class HostShadow extends ShadowContextImpl {
@@ -42,9 +43,15 @@ public class HostShadow extends ShadowContextImpl {
     }
 
     @Implementation
-    protected ComponentName startService(final Intent intent) {
-        super.startService(intent);
-        final Service service = serviceFor(intent);
+    protected ComponentName startService(Intent sent) {
+        super.startService(sent);
+        final Service service = serviceFor(sent);
+        // the intent crosses to the plugin's process as a parcel
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         if (service == null) {
             return null;
         }

@@ -1,5 +1,7 @@
 package com.mivavan.remote.webdav;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 
@@ -13,6 +15,9 @@ import com.mivavan.remote.profile.ProtocolType;
 import com.mivavan.remote.util.ServiceIntents;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -23,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the plugin as the explorer app does: it binds WebDavService and lists a share, then
- * downloads its first file. The share is -Ddav.dir=FOLDER served on localhost, or the profile
+ * downloads its first file and streams it. The share is -Ddav.dir=FOLDER served on localhost, or the profile
  * URL -Ddav.url=URL; the download goes to -Ddav.out=FOLDER (a new temporary folder by default).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,15 @@ public class WebDavExample {
             System.out.println("download of " + file.getName() + " to " + dest + ": status " + row.status
                     + (row.reason != null ? " (" + row.reason + ")" : "")
                     + ", " + new File(dest, file.getName()).length() + " bytes");
+
+            ServiceIntents.submitStreaming(app, file);
+            final Intent[] viewer = new Intent[1];
+            Explorer.waitFor(() -> (viewer[0] = shadowOf(app).getNextStartedActivity()) != null);
+            URLConnection stream = new URL(viewer[0].getDataString()).openConnection();
+            try (InputStream in = stream.getInputStream()) {
+                System.out.println("stream of " + file.getName() + " at " + viewer[0].getDataString() + ": "
+                        + in.readAllBytes().length + " bytes read");
+            }
         } finally {
             if (server != null) {
                 server.stop();
