@@ -144,15 +144,15 @@ public final class WebDavConn {
         }
         temp = exts[1].split("=");
         if (temp.length > 1) {
-            prof.setExt1(temp[1]);
+            prof.setExt2(temp[1]);
         }
         temp = exts[2].split("=");
         if (temp.length > 1) {
-            prof.setExt1(temp[1]);
+            prof.setExt3(temp[1]);
         }
         temp = exts[3].split("=");
         if (temp.length > 1) {
-            prof.setExt1(temp[1]);
+            prof.setExt4(temp[1]);
         }
 
         // With no explicit port, the scheme default is used: 80 for http, 443 for https.

@@ -35,7 +35,11 @@ public abstract class PluginTest {
         app = RuntimeEnvironment.getApplication();
         share = tmp.newFolder("share");
         local = tmp.newFolder("local");
-        server = new DavServer(share);
+        server = startServer();
+    }
+
+    protected DavServer startServer() throws Exception {
+        return new DavServer(share);
     }
 
     @After
