@@ -503,7 +503,7 @@ public class RemoteEntry extends ExplorerEntryImpl implements Parcelable {
     public void createNewFile(String newFileName) throws IOException {
         try {
             if (mEsWrapper.isConnected()) {
-                ((EntryService) mEsWrapper.getEntryService()).createNewDirectory(this, newFileName, mError);
+                ((EntryService) mEsWrapper.getEntryService()).createNewFile(this, newFileName, mError);
                 if (mError.code != TRUE)
                     throw new RemoteServiceException(mError, getPath());
             } else {
