@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Maps "profiles" to the SambaProfile table and "status" to the remote table. Any other path is
- * rejected.
+ * Maps "profiles" to the SambaProfile table, "status" to the remote table and "synclog" to the
+ * sync log table. Any other path is rejected.
  */
 public class RemoteContentProvider extends ContentProvider {
     private static UriMatcher sUriMatcher;
@@ -35,6 +35,9 @@ public class RemoteContentProvider extends ContentProvider {
     public static Uri STATUS_CONTENT_URI;  // Defined in onCreate
     private static final int STATUS = 1002;
 
+    public static final String SYNCLOG_PATH = "synclog";
+    private static final int SYNCLOG = 1003;
+
     private RemoteDbHelper mDbHelper;
 
     @Override
@@ -55,6 +58,7 @@ public class RemoteContentProvider extends ContentProvider {
         // Only the bare paths match. A row URI such as "profiles/5" is unknown and throws.
         sUriMatcher.addURI(AUTHORITY, PROFILE_PATH, PROFILE);
         sUriMatcher.addURI(AUTHORITY, STATUS_PATH, STATUS);
+        sUriMatcher.addURI(AUTHORITY, SYNCLOG_PATH, SYNCLOG);
 
         mDbHelper = RemoteDbHelper.getInstance(getContext());
         // Returning false marks the provider as failed to start.
@@ -92,6 +96,10 @@ public class RemoteContentProvider extends ContentProvider {
                 c = mDbHelper.getDb().query("remote", projection,
                         selection, selectionArgs, null, null, sortOrder);
                 break;
+            case SYNCLOG:
+                c = mDbHelper.getDb().query("syncLogTbl", projection,
+                        selection, selectionArgs, null, null, sortOrder);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -114,6 +122,12 @@ public class RemoteContentProvider extends ContentProvider {
                 long rowId = mDbHelper.getDb().insert("remote", null,
                         initialValues);
                 ret = Uri.withAppendedPath(STATUS_CONTENT_URI, Long.toString(rowId));
+            }
+            break;
+            case SYNCLOG: {
+                long rowId = mDbHelper.getDb().insert("syncLogTbl", null,
+                        initialValues);
+                ret = Uri.withAppendedPath(uri, Long.toString(rowId));
             }
             break;
             default:

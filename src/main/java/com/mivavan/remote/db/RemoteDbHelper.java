@@ -638,6 +638,7 @@ class RemoteDbHelper {
         public void onCreate(SQLiteDatabase db) {
             RemoteDatabase.SERVICEENTRY.setupTable(db);
             RemoteDatabase.PROFILE.setupTable(db);
+            RemoteDatabase.SYNCLOG.setupTable(db);
         }
 
         @Override
