@@ -149,6 +149,10 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 
 	@Override
 	public void handleSync(Intent intent) {
+		// queued as a copy whose flag carries the sync type, the check and the kind of file
+		intent.putExtra("_flag", intent.getIntExtra("_sync_type", 0) | intent.getIntExtra("_sync_modification", 0)
+				| intent.getIntExtra("_sync_file_type", 0));
+		handleCopy(intent);
 	}
 
 	protected static RemoteServiceEntry createServiceEntry(Intent intent) {

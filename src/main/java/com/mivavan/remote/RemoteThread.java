@@ -2,10 +2,12 @@ package com.mivavan.remote;
 
 import com.mivavan.explorercore.Const;
 import com.mivavan.explorercore.fs.ExplorerEntry;
+import com.mivavan.explorercore.fs.FileType;
 import com.mivavan.explorercore.fs.factory.MasterFactory;
 import com.mivavan.remote.db.RDbHelper;
 import com.mivavan.remote.model.RemoteServiceEntry;
 import com.mivavan.remote.model.RemoteSyncEntry;
+import com.mivavan.remote.model.SyncLog;
 import com.mivavan.remote.profile.ProtocolType;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * This thread processes the pending remote entries of one protocol type
@@ -137,9 +140,107 @@ public class RemoteThread extends Thread implements Const{
     	mService.onProcessingFinished();
 	}
 
+	/**
+	 * Brings the dest folder up to date from the src folder, and for a two-way sync the src folder
+	 * from dest as well. Returns 5, 2 on cancel or 1 when a step failed; each step is logged.
+	 */
 	protected int sync(ExplorerEntry src, ExplorerEntry dest, RemoteSyncEntry syncInfo) throws IOException{
-		// The base class cannot sync, so it always reports 1.
-		return 1;
+		if (src == null || dest == null)
+			throw new IOException("Source and destination can not be null");
+		if (!dest.isPhysicallyExist())
+			dest.mkdirs();
+		int status = syncDir(src, dest, syncInfo);
+		if (status == 5 && syncInfo.syncType == RemoteServiceEntry.FLAG_SYNC_TWO_WAY)
+			status = syncDir(dest, src, syncInfo);
+		return status;
+	}
+
+	/**
+	 * Copies each file of the chosen kind that dest lacks or that the check finds changed, and
+	 * makes each missing folder before it goes down into it.
+	 */
+	private int syncDir(ExplorerEntry src, ExplorerEntry dest, RemoteSyncEntry syncInfo) throws IOException{
+		HashMap<String, ExplorerEntry> others = childrenByName(dest);
+		int status = 5;
+		for (ExplorerEntry child : src.getChilds()){
+			if (mService.isCancelling(mCurrentProcessingId))
+				return 2;
+			ExplorerEntry other = others.get(child.getName());
+			int childStatus;
+			if (child.isDirectory()){
+				if (other == null){
+					try {
+						dest.createNewDirectory(child.getName());
+						other = childrenByName(dest).get(child.getName());
+					} catch (IOException e){
+						e.printStackTrace();
+					}
+					log(syncInfo, SyncLog.ACTION_SYNC_CREATE, other != null ? 5 : 1, child, dest);
+				}
+				childStatus = other != null ? syncDir(child, other, syncInfo) : 1;
+			} else if (isKind(child, syncInfo.fileType) && (other == null || differs(child, other, syncInfo.syncFlag))){
+				try {
+					childStatus = copy(child, dest, false);
+				} catch (IOException e){
+					e.printStackTrace();
+					childStatus = 1;
+				}
+				log(syncInfo, SyncLog.ACTION_SYNC_COPY, childStatus, child, dest);
+			} else {
+				continue;
+			}
+			if (childStatus == 2)
+				return 2;
+			if (childStatus != 5)
+				status = childStatus;
+		}
+		return status;
+	}
+
+	private static HashMap<String, ExplorerEntry> childrenByName(ExplorerEntry dir) throws IOException{
+		HashMap<String, ExplorerEntry> children = new HashMap<String, ExplorerEntry>();
+		for (ExplorerEntry child : dir.getChilds())
+			children.put(child.getName(), child);
+		return children;
+	}
+
+	/**
+	 * Time: the source is newer. Size: the sizes differ. With no check an existing file is kept.
+	 */
+	private static boolean differs(ExplorerEntry src, ExplorerEntry other, int syncFlag){
+		if (syncFlag == RemoteServiceEntry.FLAG_SYNC_TIME)
+			return src.getLastModifiedTimeL() > other.getLastModifiedTimeL();
+		if (syncFlag == RemoteServiceEntry.FLAG_SYNC_SIZE)
+			return src.getSize() != other.getSize();
+		return false;
+	}
+
+	private static boolean isKind(ExplorerEntry file, int fileType){
+		FileType type = FileType.getType(file);
+		switch (fileType){
+		case RemoteServiceEntry.FLAG_SYNC_TIME_IMAGE:
+			return type == FileType.IMAGE;
+		case RemoteServiceEntry.FLAG_SYNC_TIME_AUDIO:
+			return type == FileType.SOUND;
+		case RemoteServiceEntry.FLAG_SYNC_TIME_VIDEO:
+			return type == FileType.VIDEO;
+		case RemoteServiceEntry.FLAG_SYNC_TIME_DOCUMENT:
+			return type == FileType.TEXT || type == FileType.EBOOK || type == FileType.DOCUMENT
+					|| file.getMIMEStr().matches("application/(pdf|msword|vnd\\.(ms-|openxmlformats|oasis\\.opendocument).*)");
+		default:
+			return true;
+		}
+	}
+
+	private void log(RemoteSyncEntry syncInfo, int action, int status, ExplorerEntry src, ExplorerEntry dest){
+		SyncLog log = new SyncLog();
+		log.taskId = syncInfo.syncTaskId;
+		log.action = action;
+		log.status = status;
+		log.time = System.currentTimeMillis();
+		log.srcPath = src.getPath();
+		log.desPath = dest.getPath();
+		mHelper.insertLog(log);
 	}
 
 	protected int copy(ExplorerEntry src, ExplorerEntry dest, boolean move) throws IOException{

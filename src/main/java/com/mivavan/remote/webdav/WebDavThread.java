@@ -230,9 +230,10 @@ public class WebDavThread extends RemoteThread {
 		}
 
 		/*
-		 * for webdav ok is status code == 201(created) or status ==200
+		 * for webdav ok is status code == 201(created), 200, or 204 when an existing file was replaced
 		 */
-		if (post.getStatusCode() == HttpStatus.SC_CREATED || post.getStatusCode() == HttpStatus.SC_OK) {
+		if (post.getStatusCode() == HttpStatus.SC_CREATED || post.getStatusCode() == HttpStatus.SC_OK
+				|| post.getStatusCode() == HttpStatus.SC_NO_CONTENT) {
 			if (move) {
 				// When moving, the local file is removed only after a 200 or 201 reply.
 				src.delete();
