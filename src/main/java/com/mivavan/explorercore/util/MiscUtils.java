@@ -177,7 +177,8 @@ public class MiscUtils {
 					String[] _paths = _path.split("/");
 					StringBuilder paths = new StringBuilder();
 					for (String p : _paths) {
-						paths.append("/").append(URLDecoder.decode(p.split("\\?")[0]));
+						if (p.length() > 0)
+							paths.append("/").append(URLDecoder.decode(p.split("\\?")[0]));
 					}
 					_path = paths.toString();
 				}
