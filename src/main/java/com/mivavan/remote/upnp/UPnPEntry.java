@@ -201,8 +201,9 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
 
     @Override
     public String getDisplayPath() {
-        // For example, a parent display of "A" and the name "b.mp3" give "A/b.mp3".
-        return Utils.parentDisplay(getPath()) + "/" + getName();
+        // The parent display ends with '/': "mivavan://windowsmediashared/A/" and the name "b.mp3"
+        // give "mivavan://windowsmediashared/A/b.mp3".
+        return Utils.parentDisplay(getPath()) + getName();
     }
 
     @Override

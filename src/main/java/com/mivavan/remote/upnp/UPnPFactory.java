@@ -25,16 +25,16 @@ import java.io.IOException;
 public abstract class UPnPFactory implements AbstractFactory {
     private String TAG = "UPnPFactory";
     protected UPnPEntryService mEntryService;
-    protected boolean mConnected = false;
+    protected volatile boolean mConnected = false;
     /**
      * 0 means not bound or disconnected, 1 means the bind request was accepted, and -1 means the
      * bind was refused or threw SecurityException. A value of -1 ends waitToServiceBinded early.
      */
-    protected int mBounded = 0;
+    protected volatile int mBounded = 0;
     protected Context mContext;
     protected EntryServiceWrapper wrapper;
     private RemoteError mError;
-    private boolean waiting;
+    private volatile boolean waiting;
 
     public UPnPFactory() {
         wrapper = EntryServiceWrapper.getInstance(getProtocolType());

@@ -23,16 +23,16 @@ import java.io.IOException;
  */
 public abstract class BoxFactory implements AbstractFactory {
 	Context mContext = null;
-	protected boolean mConnected = false;
+	protected volatile boolean mConnected = false;
 	/**
 	 * 0 means not bound or disconnected, 1 means the bind was accepted, and -1 means it was
 	 * refused or hit a SecurityException.
 	 */
-	protected int mBounded = 0;
+	protected volatile int mBounded = 0;
 	protected EntryServiceWrapper wrapper;
 	protected BoxEntryService mEntryService;
 
-	private boolean waiting;
+	private volatile boolean waiting;
 	private RemoteError mError;
 
 	// Spins until the service is bound, binding fails, or 4 seconds pass.

@@ -22,8 +22,8 @@ public abstract class GoogleDataFactory implements AbstractFactory{
 	private String TAG="GoogleDataFactory";
 	
 	Context mContext=null;
-	protected boolean mConnected=false;
-	protected int mBounded=0;//0 is not binded, 1 is binded, -1 fail
+	protected volatile boolean mConnected=false;
+	protected volatile int mBounded=0;//0 is not binded, 1 is binded, -1 fail
 	protected GoogleDataService mEntryService;
 	protected EntryServiceWrapper wrapper;
 	private RemoteError mError;
@@ -36,7 +36,7 @@ public abstract class GoogleDataFactory implements AbstractFactory{
 	}
 	
 	
-	private boolean waiting;
+	private volatile boolean waiting;
 	
 	/**
 	 * Blocks the caller until the service connects, binding fails (mBounded == -1), or the helper
