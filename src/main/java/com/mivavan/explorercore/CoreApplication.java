@@ -20,6 +20,8 @@ public class CoreApplication extends Application implements Const {
         TYPES.put(ProtocolType.DROPBOX, "remote/com.mivavan.dropbox");
         TYPES.put(ProtocolType.HTTP, "remote/com.mivavan.webdav");
         TYPES.put(ProtocolType.HTTPS, "remote/com.mivavan.webdavs");
+        TYPES.put(ProtocolType.GOOGLEDATA, "remote/com.mivavan.googledata");
+        TYPES.put(ProtocolType.UPNP, "remote/com.mivavan.upnp");
     }
 
     /**

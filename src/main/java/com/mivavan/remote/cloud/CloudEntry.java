@@ -114,6 +114,11 @@ public abstract class CloudEntry extends ExplorerEntryImpl {
     }
 
     @Override
+    public long getLastModifiedTimeL() {
+        return mModifiedTimeL;
+    }
+
+    @Override
     public FileType getType() {
         return mFileType;
     }

@@ -17,6 +17,7 @@ import com.mivavan.explorercore.Const;
 import com.mivavan.explorercore.fs.ExplorerEntry;
 import com.mivavan.explorercore.fs.factory.AbstractFactory;
 import com.mivavan.explorercore.fs.factory.MasterFactory;
+import com.mivavan.explorercore.util.sorter.FileSorter;
 import com.mivavan.remote.EntryServiceWrapper;
 import com.mivavan.remote.RemoteServiceException;
 import com.mivavan.remote.cloud.box.BoxEntry;
@@ -151,11 +152,16 @@ public class CloudTest {
         new File(account, "docs").mkdir();
         Files.write(new File(account, "docs/photo.png").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(account, "docs/report.pdf").toPath(), "pdf".getBytes());
+        new File(account, "docs/photo.png").setLastModified(2000000000000L);
+        new File(account, "docs/report.pdf").setLastModified(1000000000000L);
     }
 
-    /** Binds the plugin through the factory, as the host maps its bind intent, and opens the path. */
-    private Object open(AbstractFactory factory, IBinder service, String path) throws Exception {
-        Intent bind = new Intent(Const.ACTION_BIND_SERVICE).setType(Const.TYPES.get(ProtocolType.createProtocol(path)));
+    /**
+     * Binds the plugin through the factory, as the host maps a bind intent of the plugin's own
+     * type, and opens the path.
+     */
+    private Object open(AbstractFactory factory, IBinder service, String type, String path) throws Exception {
+        Intent bind = new Intent(Const.ACTION_BIND_SERVICE).setType(type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("plugin", "Service"), service);
         factory.setContext(app);
         MasterFactory.getInstance().registerFactory(factory);
@@ -195,6 +201,8 @@ public class CloudTest {
         assertTrue(docs.isDirectory());
         List<ExplorerEntry> children = docs.getChilds();
         assertEquals("[photo.png, report.pdf]", names(children).toString());
+        List<ExplorerEntry> byTime = FileSorter.sort(new ArrayList<ExplorerEntry>(children), FileSorter.PREF_SORT_BY_MODIFIED, true, true);
+        assertEquals("[report.pdf, photo.png]", names(byTime).toString());
         CloudEntry photo = (CloudEntry) children.get(0);
         assertEquals(docs.getPath(), photo.getParent().getPath());
         assertEquals(new File(account, "docs/photo.png").toURI().toString(), photo.getUrl());
@@ -217,14 +225,14 @@ public class CloudTest {
 
     @Test
     public void boxEntries() throws Exception {
-        BoxEntry docs = (BoxEntry) open(new Box(), new CloudServices.Box(account), "box://bob:pw@box/docs/");
+        BoxEntry docs = (BoxEntry) open(new Box(), new CloudServices.Box(account), "remote/com.mivavan.box", "box://bob:pw@box/docs/");
         assertEquals(docs.getPath(), parcelled(docs, BoxEntry.CREATOR).getPath());
         cloudJob(docs);
     }
 
     @Test
     public void dropboxEntries() throws Exception {
-        DropboxEntry docs = (DropboxEntry) open(new Dropbox(), new CloudServices.Dropbox(account), "dropbox://bob:pw@dropbox/docs/");
+        DropboxEntry docs = (DropboxEntry) open(new Dropbox(), new CloudServices.Dropbox(account), "remote/com.mivavan.dropbox", "dropbox://bob:pw@dropbox/docs/");
         assertEquals(docs.getPath(), parcelled(docs, DropboxEntry.CREATOR).getPath());
         cloudJob(docs);
     }
@@ -232,14 +240,14 @@ public class CloudTest {
     @Test
     public void googleDataEntries() throws Exception {
         GoogleDataEntry docs = (GoogleDataEntry) open(new GoogleData(), new CloudServices.GoogleData(account),
-                "googledata://bob:pw@docs.google.com/docs/");
+                "remote/com.mivavan.googledata", "googledata://bob:pw@docs.google.com/docs/");
         assertEquals(docs.getPath(), parcelled(docs, GoogleDataEntry.CREATOR).getPath());
         cloudJob(docs);
     }
 
     @Test
     public void mediaServerEntries() throws Exception {
-        UPnPEntry root = (UPnPEntry) open(new MediaServers(), new MediaServer(account), "upnp://root");
+        UPnPEntry root = (UPnPEntry) open(new MediaServers(), new MediaServer(account), "remote/com.mivavan.upnp", "upnp://root");
         UPnPEntry docs = (UPnPEntry) root.getChilds().get(0);
         assertEquals("docs", docs.getName());
         List<ExplorerEntry> files = docs.getChilds();
@@ -259,7 +267,7 @@ public class CloudTest {
 
     @Test
     public void notBoundOrFailing() throws Exception {
-        BoxEntry docs = (BoxEntry) open(new Box(), new CloudServices.Box(account), "box://bob:pw@box/docs/");
+        BoxEntry docs = (BoxEntry) open(new Box(), new CloudServices.Box(account), "remote/com.mivavan.box", "box://bob:pw@box/docs/");
         EntryServiceWrapper.getInstance(ProtocolType.BOX).setConnected(false);
         try {
             docs.getChilds();
@@ -268,7 +276,7 @@ public class CloudTest {
             assertEquals(CloudEntry.SERVICE_NOT_READY, e.getMessage());
         }
         EntryServiceWrapper.getInstance(ProtocolType.BOX).setConnected(true);
-        Object missing = open(new Box(), new CloudServices.Box(account), "box://bob:pw@box/missing/");
+        Object missing = open(new Box(), new CloudServices.Box(account), "remote/com.mivavan.box", "box://bob:pw@box/missing/");
         assertTrue(missing instanceof RemoteServiceException);
     }
 }
