@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import org.apache.commons.httpclient.methods.RequestEntity;
@@ -66,9 +67,10 @@ public class FileRequestEntityCounter implements RequestEntity {
 		InputStream instream = new FileInputStream(this.file);
 		try {
 			while ((i = instream.read(tmp)) >= 0) {
-				// Cancellation is checked after each read, so the chunk just read is not written.
+				// Cancellation is checked after each read, so the chunk just read is not written, and
+				// the request ends with an error instead of a short body.
 				if (listener.isCancelable()) {
-					break;
+					throw new InterruptedIOException("cancelled");
 				}
 				out.write(tmp, 0, i);
 				// Reports the size of this chunk, not a running total.

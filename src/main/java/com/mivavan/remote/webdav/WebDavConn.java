@@ -79,7 +79,7 @@ public final class WebDavConn {
         } else {
             ch = mChannelMap.get(getKey(url));
             if (ch == null) {
-                L.e("create channelsftp with url %s", urlString);
+                L.e("create channelsftp with url %s", url.getHost() + url.getPath());
                 ch = getClientFromKey(url);
                 mChannelMap.put(getKey(url), ch);
             }
@@ -199,6 +199,7 @@ public final class WebDavConn {
     public synchronized List<MultiStatusResponse> listWebDavResource(String path)
             throws IOException, DavException {
         HttpClient client = createWebDavConn(path, false);
+        DavMethod pFind = null;
         try {
 
             // PROPFIND should be used with a depth of 1.
@@ -207,7 +208,7 @@ public final class WebDavConn {
 
             // Asks for all properties at depth 1. The responses include the requested collection
             // as well as its direct members.
-            DavMethod pFind = new PropFindMethod(url, 1, 1);
+            pFind = new PropFindMethod(url, 1, 1);
             ArrayList<Header> arr = new ArrayList<Header>();
             arr.addAll(Arrays.asList(pFind.getRequestHeaders()));
 
@@ -222,6 +223,10 @@ public final class WebDavConn {
         } catch (DavException e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (pFind != null) {
+                pFind.releaseConnection();
+            }
         }
     }
 
@@ -229,13 +234,17 @@ public final class WebDavConn {
     public InputStream getInputStream(String path, long startFrom)
             throws IOException {
         L.e(getClass(), "XXX getInputStream -------------------> %s from %d",
-                path, startFrom);
+                FtpUtil.getPath(path), startFrom);
         HttpClient client = createWebDavConn(path, false);
         String url = FtpUtil.getDevUrl(path);
         final GetMethod getMethod = new GetMethod(url);
+        if (startFrom > 0) {
+            getMethod.setRequestHeader("Range", "bytes=" + startFrom + "-");
+        }
         client.executeMethod(getMethod);
-        // Only 200 is accepted. The status text becomes the exception message.
-        if (getMethod.getStatusCode() != 200) {
+        // Only 200, or 206 for a range, is accepted. The status text becomes the exception message.
+        if (getMethod.getStatusCode() != 200 && getMethod.getStatusCode() != 206) {
+            getMethod.releaseConnection();
             throw new IOException(getMethod.getStatusText());
         }
         // The pooled connection is released only after the caller closes the stream or reads it to
@@ -249,6 +258,7 @@ public final class WebDavConn {
         String url = FtpUtil.getDevUrl(path);
         DeleteMethod delete = new DeleteMethod(url);
         client.executeMethod(delete);
+        delete.releaseConnection();
         L.e(getClass(), "TODO deleteRemote -------------------> %s",
                 delete.getStatusLine());
         // A plain 200 also counts as success.
@@ -258,7 +268,7 @@ public final class WebDavConn {
 
     public boolean renameto(String oldName, String newName)
             throws HttpException, IOException {
-        L.e(getClass(), "TODO xxxx implement %s -------------------> newname %s", oldName, newName);
+        L.e(getClass(), "TODO xxxx implement %s -------------------> newname %s", FtpUtil.getPath(oldName), FtpUtil.getPath(newName));
         // The client is chosen by oldName, so newName must point to the same server.
         HttpClient client = createWebDavConn(oldName, false);
         String oldUrl = FtpUtil.getDevUrl(oldName);
@@ -266,18 +276,20 @@ public final class WebDavConn {
         // Overwrite is true, so an existing resource at newUrl is replaced.
         MoveMethod rename = new MoveMethod(oldUrl, newUrl, true);
         client.executeMethod(rename);
+        rename.releaseConnection();
         return rename.succeeded() || rename.getStatusCode() == 200;
     }
 
 
     public boolean mkdir(String parentPath) throws HttpException, IOException {
-        L.e(getClass(), "TODO mkdir ------------------->  %s", parentPath);
+        L.e(getClass(), "TODO mkdir ------------------->  %s", FtpUtil.getPath(parentPath));
         // Path only, the URL carries the credentials
         Log.e("WebDavConn", "TODO mkdir ------------------->  %s" + new URL(parentPath).getPath());
         HttpClient client = createWebDavConn(parentPath, false);
         String url = FtpUtil.getDevUrl(parentPath);
         MkColMethod mkdir = new MkColMethod(url);
         client.executeMethod(mkdir);
+        mkdir.releaseConnection();
         // 201 Created is the normal MKCOL success. 200 is accepted as well.
         return mkdir.succeeded() || mkdir.getStatusCode() == 200 || mkdir.getStatusCode() == 201;
     }

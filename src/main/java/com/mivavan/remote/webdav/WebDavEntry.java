@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.httpclient.HttpException;
@@ -41,7 +42,7 @@ public class WebDavEntry extends RemoteEntry {
 	 * Parses the HTTP-date form of getlastmodified, such as "Tue, 3 Mar 2015 10:00:00 GMT". The
 	 * instance is static and shared by all entries.
 	 */
-	private static SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+	private static SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 
 	public WebDavEntry(String url, boolean createConnect) throws IOException {
 		super(url);
@@ -172,7 +173,7 @@ public class WebDavEntry extends RemoteEntry {
 
 			// Decoded after mPath is set, so the path keeps its encoded form and the name is
 			// readable.
-			mName = URLDecoder.decode(mName);
+			mName = URLDecoder.decode(mName.replace("+", "%2B"));
 			mCanRead = true;
 			mCanWrite = true;
 			/** will show size just if it's File. */
@@ -205,14 +206,13 @@ public class WebDavEntry extends RemoteEntry {
 	 * @return size of resource
 	 */
 	@SuppressWarnings("unchecked")
-	int getContentLength(DavPropertySet props) {
-		// Returns 0 when the property is absent or empty. Integer.parseInt throws
-		// NumberFormatException for sizes above 2147483647.
+	long getContentLength(DavPropertySet props) {
+		// Returns 0 when the property is absent or empty.
 		DefaultDavProperty<String> properties = (DefaultDavProperty<String>) props.get(DavPropertyName.GETCONTENTLENGTH);
 		if (properties != null) {
 			String value = properties.getValue();
 			if (!TextUtils.isEmpty(value))
-				return Integer.parseInt(value);
+				return Long.parseLong(value);
 		}
 		return 0;
 	}
@@ -358,8 +358,8 @@ public class WebDavEntry extends RemoteEntry {
 	}
 
 	public static void remane(RemoteEntry entry, String newName) throws HttpException, IOException {
-		// The new name is URL-encoded, and the target stays in the same parent.
-		if (!WebDavConn.getInstance().renameto(entry.getPath(), FtpUtil.getPath(entry.getParentPath(), URLEncoder.encode(newName)))) {
+		// The new name is URL-encoded, a space as %20, and the target stays in the same parent.
+		if (!WebDavConn.getInstance().renameto(entry.getPath(), FtpUtil.getPath(entry.getParentPath(), URLEncoder.encode(newName).replace("+", "%20")))) {
 			throw new IOException("can't rename.");
 		}
 	}
@@ -368,7 +368,7 @@ public class WebDavEntry extends RemoteEntry {
 		if (!entry.isDirectory()) {
 			throw new IOException("Current file is not directory");
 		}
-		if (!WebDavConn.getInstance().mkdir(FtpUtil.getPath(entry.getPath(), URLEncoder.encode(newDirName)))) {
+		if (!WebDavConn.getInstance().mkdir(FtpUtil.getPath(entry.getPath(), URLEncoder.encode(newDirName).replace("+", "%20")))) {
 			throw new IOException("can't create directory.");
 		}
 	}

@@ -87,9 +87,9 @@ public class WebDavThread extends RemoteThread {
 		String query = destGetPath.substring(index); 
 		
 		if (newDestPath != null && newDestPath.endsWith("/")) {
-			newDestPath += URLEncoder.encode(src.getName());
+			newDestPath += URLEncoder.encode(src.getName()).replace("+", "%20");
 		} else {
-			newDestPath += File.separator + URLEncoder.encode(src.getName());
+			newDestPath += File.separator + URLEncoder.encode(src.getName()).replace("+", "%20");
 		}
 		newDestPath = newDestPath+query;
 		index = newDestPath.lastIndexOf("&isProfile=true");
@@ -137,9 +137,9 @@ public class WebDavThread extends RemoteThread {
 		String query = destGetPath.substring(index); 
 		
 		if (newDestPath != null && newDestPath.endsWith("/")) {
-			newDestPath += URLEncoder.encode(src.getName());
+			newDestPath += URLEncoder.encode(src.getName()).replace("+", "%20");
 		} else {
-			newDestPath += File.separator + URLEncoder.encode(src.getName());
+			newDestPath += File.separator + URLEncoder.encode(src.getName()).replace("+", "%20");
 		}
 		// The profile marker is removed so that the new folder is looked up as an ordinary path.
 		newDestPath = newDestPath+query.replace("&isProfile=true","");
@@ -187,9 +187,9 @@ public class WebDavThread extends RemoteThread {
 		String query = destGetPath.substring(index);
 
 		if (newDestPath != null && newDestPath.endsWith("/")) {
-			newDestPath += URLEncoder.encode(src.getName());
+			newDestPath += URLEncoder.encode(src.getName()).replace("+", "%20");
 		} else {
-			newDestPath += File.separator + URLEncoder.encode(src.getName());
+			newDestPath += File.separator + URLEncoder.encode(src.getName()).replace("+", "%20");
 		}
 		PutMethod post = new PutMethod(newDestPath);
 
@@ -235,7 +235,7 @@ public class WebDavThread extends RemoteThread {
 		if (post.getStatusCode() == HttpStatus.SC_CREATED || post.getStatusCode() == HttpStatus.SC_OK
 				|| post.getStatusCode() == HttpStatus.SC_NO_CONTENT) {
 			if (move) {
-				// When moving, the local file is removed only after a 200 or 201 reply.
+				// When moving, the local file is removed only after a 200, 201 or 204 reply.
 				src.delete();
 			}
 		} else {

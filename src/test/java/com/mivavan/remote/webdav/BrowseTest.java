@@ -12,6 +12,7 @@ import com.mivavan.remote.model.RemoteEntry;
 import com.mivavan.remote.profile.ProtocolType;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +25,9 @@ public class BrowseTest extends PluginTest {
     public void listsShareThroughBoundService() throws Exception {
         write(share, "a.txt", "hello");
         new File(share, "docs").mkdir();
+        try (RandomAccessFile big = new RandomAccessFile(new File(share, "big.bin"), "rw")) {
+            big.setLength(3L << 30);
+        }
         assertTrue(app instanceof CoreApplication);
         // the provider answers: an empty queue, not a failed query
         assertEquals(0, RDbHelper.getInstance(app).getInQueueCount());
@@ -45,6 +49,6 @@ public class BrowseTest extends PluginTest {
             rows.add(child.getName() + " " + child.getSize() + " " + child.isDirectory());
         }
         Collections.sort(rows);
-        assertEquals("[a.txt 5 false, docs 0 true]", rows.toString());
+        assertEquals("[a.txt 5 false, big.bin 3221225472 false, docs 0 true]", rows.toString());
     }
 }

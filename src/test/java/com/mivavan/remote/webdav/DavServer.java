@@ -34,9 +34,9 @@ public class DavServer {
     private final ProtocolType protocol;
 
     /**
-     * How long each GET waits before it is served, in ms, so that a transfer stays running.
+     * How long each GET or PUT waits before it is served, in ms, so that a transfer stays running.
      */
-    public volatile long getDelay = 0;
+    public volatile long waitMillis = 0;
 
     public DavServer(File folder) throws Exception {
         this(folder, false, null);
@@ -95,9 +95,10 @@ public class DavServer {
         FilterDef delay = new FilterDef();
         delay.setFilterName("delay");
         delay.setFilter((request, response, chain) -> {
-            if ("GET".equals(((HttpServletRequest) request).getMethod())) {
+            String method = ((HttpServletRequest) request).getMethod();
+            if ("GET".equals(method) || "PUT".equals(method)) {
                 try {
-                    Thread.sleep(getDelay);
+                    Thread.sleep(waitMillis);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

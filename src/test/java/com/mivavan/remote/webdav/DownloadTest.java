@@ -3,6 +3,7 @@ package com.mivavan.remote.webdav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 
@@ -12,6 +13,8 @@ import com.mivavan.remote.model.RemoteServiceEntry;
 import com.mivavan.remote.util.ServiceIntents;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,5 +57,24 @@ public class DownloadTest extends PluginTest {
         assertEquals(Const.STATUS_FAILED, row.status);
         assertNotNull(row.reason);
         assertFalse(new File(local, "missing.txt").exists());
+    }
+
+    @Test
+    public void readsFromAnOffsetAndFreesRefusedReads() throws Exception {
+        write(share, "a.txt", "hello");
+        try (InputStream in = WebDavConn.getInstance().getInputStream(server.url("a.txt"), 2)) {
+            assertEquals("llo", new String(in.readAllBytes()));
+        }
+        // more refusals than the client's pool holds connections
+        within(() -> {
+            for (int i = 0; i < 21; i++) {
+                try {
+                    WebDavConn.getInstance().getInputStream(server.url("missing.txt"), 0).close();
+                    fail();
+                } catch (IOException expected) {
+                }
+            }
+            return null;
+        });
     }
 }

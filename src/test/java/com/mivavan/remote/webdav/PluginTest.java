@@ -5,6 +5,10 @@ import android.app.Application;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +60,17 @@ public abstract class PluginTest {
 
     protected static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Runs the calls on another thread and fails when they have not ended within 30 s.
+     */
+    protected static void within(Callable<Void> calls) throws Exception {
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            thread.submit(calls).get(30, TimeUnit.SECONDS);
+        } finally {
+            thread.shutdownNow();
+        }
     }
 }

@@ -38,7 +38,7 @@ public class QueueTest extends PluginTest {
         assertNull(db.query(done));
 
         // the running transfer waits on the server while the second one stays pending
-        server.getDelay = 3000;
+        server.waitMillis = 3000;
         received.clear();
         ServiceIntents.submitCopy(app, server.url("b.txt"), local.getPath(), RemoteServiceEntry.FLAG_COPY, false);
         long running = Explorer.await(received, Const.ACTION_STARTED).getLongExtra(Const.EXTRA_ID, -1);

@@ -9,9 +9,11 @@ import android.content.Intent;
 import com.mivavan.explorercore.Const;
 import com.mivavan.remote.db.RDbHelper;
 import com.mivavan.remote.model.RemoteServiceEntry;
+import com.mivavan.remote.profile.ProtocolType;
 import com.mivavan.remote.util.ServiceIntents;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,12 +33,12 @@ public class UploadTest extends PluginTest {
     @Test
     public void uploadsFileAndFolder() throws Exception {
         new File(share, "docs").mkdir();
-        File file = write(local, "a.txt", "hello");
+        File file = write(local, "a b.txt", "hello");
         write(local, "pics/p1.jpg", "one");
         write(local, "pics/p2.jpg", "two");
 
         assertEquals(Const.STATUS_SUCCESSFUL, transfer(file.getPath(), server.url("docs/"), RemoteServiceEntry.FLAG_COPY));
-        assertEquals("hello", read(new File(share, "docs/a.txt")));
+        assertEquals("hello", read(new File(share, "docs/a b.txt")));
         assertEquals(Const.STATUS_SUCCESSFUL, transfer(new File(local, "pics").getPath(), server.url("docs/"), RemoteServiceEntry.FLAG_COPY));
         assertEquals("one", read(new File(share, "docs/pics/p1.jpg")));
         assertEquals("two", read(new File(share, "docs/pics/p2.jpg")));
@@ -74,5 +76,22 @@ public class UploadTest extends PluginTest {
         assertEquals(Const.STATUS_FAILED, transfer(file.getPath(), server.url("nowhere/"), RemoteServiceEntry.FLAG_MOVE));
         assertTrue(file.exists());
         assertFalse(new File(share, "nowhere").exists());
+    }
+
+    @Test
+    public void cancelsRunningUpload() throws Exception {
+        File big = new File(local, "big.bin");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(64L << 20);
+        }
+        // the server takes the body late, so the upload is still writing when it is cancelled
+        server.waitMillis = 3000;
+        List<Intent> received = Explorer.listen(app, Const.ACTION_STARTED, Const.ACTION_REMOVED);
+        ServiceIntents.submitCopy(app, big.getPath(), server.url(""), RemoteServiceEntry.FLAG_MOVE, false);
+        long id = Explorer.await(received, Const.ACTION_STARTED).getLongExtra(Const.EXTRA_ID, -1);
+        ServiceIntents.submitRemove(app, id, ProtocolType.HTTP);
+        assertEquals(id, Explorer.await(received, Const.ACTION_REMOVED).getLongExtra(Const.EXTRA_ID, -1));
+        assertEquals(Const.STATUS_CANCEL, RDbHelper.getInstance(app).query(id).status);
+        assertTrue(big.exists());
     }
 }
