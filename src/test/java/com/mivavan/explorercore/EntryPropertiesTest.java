@@ -88,6 +88,9 @@ public class EntryPropertiesTest {
         assertEquals("[File name=notes.txt, Location=" + tmp.getRoot() + ", Extension=txt, Size=2.05 kB, Permission=-rw, "
                 + "Last modified=" + notes.getLastModifiedTime() + "]", rows(notes.getPropertiesProvider(context)));
         assertEquals("[Open with, View as, Send, Rename, Add shortcut, Properties, Checksum]", labels(notes.getActions(context)));
+        // a file that is gone has no type
+        assertEquals("[Open with, View as, Send, Rename, Add shortcut, Properties, Checksum]",
+                labels(new LocalEntryLite(new File(tmp.getRoot(), "gone.txt")).getActions(context)));
         assertEquals("[Set as wallpaper, View fullscreen, Open with, View as, Send, Rename, Add shortcut, Properties, Checksum]",
                 labels(new LocalEntryLite(tmp.newFile("p.jpg")).getActions(context)));
         assertEquals("[Refresh, Search here, Create new, Add bookmark, Set as startup folder, Rename, Add shortcut, Properties]",

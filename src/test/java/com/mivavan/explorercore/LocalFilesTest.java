@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Rule;
@@ -64,6 +65,7 @@ public class LocalFilesTest {
         }
         assertEquals(5, a.getSize());
         assertEquals("text/plain", a.getMIMEStr());
+        assertTrue(new HashSet<ExplorerEntry>(Collections.singleton(a)).contains(factory.create(a.getPath())));
         a.renameTo("b.txt");
         assertTrue(new File(tmp.getRoot(), "b.txt").exists());
 

@@ -14,6 +14,7 @@ import com.mivavan.explorercore.fs.PhantomEntry;
 import com.mivavan.explorercore.fs.action.ActionEntry;
 import com.mivavan.explorercore.fs.local.LocalEntryLite;
 import com.mivavan.explorercore.util.ActionSet;
+import com.mivavan.explorercore.util.MiscUtils;
 import com.mivavan.explorercore.util.filter.DirectoryOnlyFilter;
 import com.mivavan.explorercore.util.filter.MimeTypeFilter;
 import com.mivavan.explorercore.util.sorter.FileSorter;
@@ -169,5 +170,10 @@ public class SortFilterTest {
         assertTrue(folders.isValid(new Link(new Link(folder))));
         assertFalse(folders.isValid(new Link(photo)));
         assertFalse(folders.isValid(new Link(null)));
+        assertTrue(new Link(folder).canBrowse());
+        assertFalse(new Link(null).canBrowse());
+
+        // a search for words that hold regex characters matches them as they are
+        assertTrue(MiscUtils.genPattern(" a+b  (x ").matcher("see A+B here").find());
     }
 }

@@ -14,6 +14,7 @@ import com.mivavan.remote.profile.ProtocolType;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 
 /**
  * Defaults shared by entries. Subclasses supply name, path, type and the file-system operations.
@@ -70,8 +71,8 @@ public abstract class ExplorerEntryImpl implements ExplorerEntry, Parcelable {
 
     @Override
     public boolean canBrowse() {
-        // A link is browsable only if its target is. getSrcLink must not return null here.
-        return isDirectory() || (isLink() && getSrcLink().canBrowse());
+        // A link is browsable only if its target resolves and is browsable.
+        return isDirectory() || (isLink() && getSrcLink() != null && getSrcLink().canBrowse());
     }
 
     @Override
@@ -133,6 +134,14 @@ public abstract class ExplorerEntryImpl implements ExplorerEntry, Parcelable {
             }
         }
         return isEqual;
+    }
+
+    /**
+     * Entries that are equal by path hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getPath());
     }
 
     @Override

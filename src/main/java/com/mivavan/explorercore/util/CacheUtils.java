@@ -46,9 +46,12 @@ public class CacheUtils {
 		}
 		file.createNewFile();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.flush();
-		out.close();
+		try {
+			out.write(data);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		return file;
 	}
 

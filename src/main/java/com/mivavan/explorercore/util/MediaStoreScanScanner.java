@@ -15,6 +15,7 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 
 	private MediaScannerConnection mMs;
 	private ArrayList<String> mPaths;
+	private int mScanned;
 	/**
 	 * Read once when the class loads.
 	 */
@@ -67,7 +68,9 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		mMs.disconnect();
+		// disconnects once every queued path is scanned
+		if (++mScanned == mPaths.size())
+			mMs.disconnect();
 	}
 	
 	/**

@@ -59,8 +59,11 @@ public class MiscUtils {
 			try {
 				if (file instanceof ExplorerEntry) {
 					InputStream input = file.getInputStream();
-					BitmapFactory.decodeStream(input, null, option);
-					input.close();
+					try {
+						BitmapFactory.decodeStream(input, null, option);
+					} finally {
+						input.close();
+					}
 				} else {
 					BitmapFactory.decodeFile(file.getPath(), option);
 				}
@@ -192,9 +195,9 @@ public class MiscUtils {
 	private static String removeAuthenInfo1(String url) {
 		int startIndex = url.indexOf('@');
 		int endIndex = url.indexOf("://") + 3;
-		// Only an '@' after "://" counts as credentials, so an '@' earlier in the string is left
-		// alone.
-		if (startIndex != -1 && endIndex != -1 && endIndex <= startIndex) {
+		// Only an '@' between "://" and the path counts as credentials, so an '@' elsewhere in the
+		// string is left alone.
+		if (startIndex != -1 && endIndex != -1 && endIndex <= startIndex && !url.substring(endIndex, startIndex).contains("/")) {
 			url = url.substring(0, endIndex) + url.substring(startIndex + 1, url.length());
 		}
 		int queryIndex = url.indexOf('?');
@@ -274,17 +277,17 @@ public class MiscUtils {
 	public static String removeAuthenInfo(String url) {
 		int startIndex = url.indexOf('@');
 		int endIndex = url.indexOf("://") + 3;
-		if (startIndex != -1 && endIndex != -1 && endIndex <= startIndex) {
+		if (startIndex != -1 && endIndex != -1 && endIndex <= startIndex && !url.substring(endIndex, startIndex).contains("/")) {
 			return url.substring(0, endIndex) + url.substring(startIndex + 1, url.length());
 		}
 		return url;
 	}
 
 	public static Pattern genPattern(String originalText) {
-		// " foo  bar " becomes \b(?:foo|bar)\b, matching either whole word case-insensitively; the
-		// words go in as regex source without escaping.
+		// " foo  bar " becomes \b(?:\Qfoo\E|\Qbar\E)\b, matching either whole word
+		// case-insensitively; each word is quoted, so it matches literally.
 		originalText = originalText.replaceAll("^\\s+|\\s+$", "");
-		String pattern = "\\b(?:" + originalText.replaceAll("\\s+", "|") + ")\\b";
+		String pattern = "\\b(?:" + Pattern.quote(originalText).replaceAll("\\s+", "\\\\E|\\\\Q") + ")\\b";
 		return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
 	}
 

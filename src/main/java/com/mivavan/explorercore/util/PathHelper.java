@@ -66,7 +66,8 @@ public class PathHelper {
 	}
 
 	public String replaceExtension(String ext){
-		int index = mPath.indexOf('.');
+		// the first dot of the file name, not of a folder on the way
+		int index = mPath.indexOf('.', mPath.lastIndexOf('/'));
 		if(index != -1){
 			mPath = mPath.substring(0, index);
 		}

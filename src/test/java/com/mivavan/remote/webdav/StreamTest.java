@@ -97,10 +97,10 @@ public class StreamTest extends PluginTest {
 
     @Test
     public void attachesSubtitleOfVideo() throws Exception {
-        write(share, "movie.mp4", "frames");
-        write(share, "movie.srt", "1\n00:00:01,000 --> 00:00:02,000\nHello\n");
+        write(share, "my.films/movie.mp4", "frames");
+        write(share, "my.films/movie.srt", "1\n00:00:01,000 --> 00:00:02,000\nHello\n");
 
-        Intent viewer = stream(entry("movie.mp4"));
+        Intent viewer = stream(entry("my.films/movie.mp4"));
         assertEquals("video/mp4", viewer.getType());
         Parcelable[] subs = viewer.getParcelableArrayExtra("subs");
         assertEquals(1, subs.length);

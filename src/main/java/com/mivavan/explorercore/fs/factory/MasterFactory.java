@@ -21,13 +21,14 @@ import java.util.List;
  * the path. It accepts no protocol itself.
  */
 public class MasterFactory implements AbstractFactory {
-	private static MasterFactory instance = null;
+	private static volatile MasterFactory instance = null;
 	private static boolean registerHandler = false;
 
 	public static MasterFactory getInstance() {
 		if (instance == null) {
 			synchronized (MasterFactory.class) {
-				instance = new MasterFactory();
+				if (instance == null)
+					instance = new MasterFactory();
 			}
 		}
 		return instance;

@@ -272,6 +272,8 @@ public abstract class LocalEntry extends ExplorerEntryImpl {
 
 			actions.add(R.string.checksum, -1, R.id.action_checksum);
 
+			// A missing type, as for a path that no longer exists, adds no type's actions.
+			if (getType() != null)
 			switch (getType()) {
 			case APK:
 				actions.add(R.string.browse, R.drawable.ico_browse,
