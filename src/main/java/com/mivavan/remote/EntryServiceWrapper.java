@@ -12,14 +12,14 @@ public final class EntryServiceWrapper {
 	}
 
 	public static EntryServiceWrapper getInstance(ProtocolType protocol) {
-		EntryServiceWrapper retVal = instances.get(protocol);
-		if (retVal == null) {
-			synchronized (EntryServiceWrapper.class) {
+		synchronized (EntryServiceWrapper.class) {
+			EntryServiceWrapper retVal = instances.get(protocol);
+			if (retVal == null) {
 				retVal = new EntryServiceWrapper();
 				instances.put(protocol, retVal);
 			}
+			return retVal;
 		}
-		return retVal;
 	}
 
 	private Object mEntryService = null;

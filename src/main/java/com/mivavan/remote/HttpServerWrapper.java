@@ -24,8 +24,8 @@ public abstract class HttpServerWrapper {
 	}
 
 	public void start() throws IOException {
-		mPort = 8000;
 		if (mServer == null) {
+			mPort = 8000;
 			boolean bindOk = false;
 			// try successive ports until one can be bound
 			do {
@@ -53,7 +53,8 @@ public abstract class HttpServerWrapper {
 
 			@Override
 			public void run() {
-				server.stop(0);
+				if (server != null)
+					server.stop(0);
 			}
 
 		}.start();

@@ -104,6 +104,8 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 		sendBroadcast(new Intent("com.mivavan.remote.intent.action.ADDED").putExtra("_id", e.id));
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = createRemoteThread(e.type);
+			// counted before the thread starts, so the service does not stop before it runs
+			newRunning();
 			mThread.start();
 		}
 	}

@@ -27,6 +27,8 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
     public void handleStreaming(final Intent intent) {
 
         RemoteEntry remoteSrc  = intent.getParcelableExtra("_src");
+        // counted until the setup ends, so the service does not stop before the server runs
+        newRunning();
 
         //Set up the streaming in the background, then open a viewer for the stream URL
         new BaseTask.SimpleTask<RemoteEntry, Intent>(this){
@@ -69,6 +71,7 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
                     } catch (Exception e){
                     }
                 }
+                RemoteServiceImpl.this.onProcessingFinished();
                 return null;
             }
         }.execute(remoteSrc);
@@ -113,6 +116,14 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
      * entry.dest and the resulting status is saved and returned.
      * @param entry
      */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the streaming server does not outlive the service
+        if (mHttpServer != null && mHttpServer.isAlive())
+            mHttpServer.stop();
+    }
+
     protected int setupStreaming(RemoteServiceEntry entry) {
         try {
             // Built once. Later calls only start it if needed and generate URLs.

@@ -61,9 +61,8 @@ public class RemoteThread extends Thread implements Const{
     }
 
 	public void run(){
-		// Paired with onProcessingFinished after the loop ends.
-		mService.newRunning();
-
+		// Counted by the service when it started this thread, and paired with onProcessingFinished
+		// after the loop ends.
     	// Runs until no pending entry of this type is left, so entries queued while running are
     	// also processed.
     	while (true){
@@ -88,9 +87,8 @@ public class RemoteThread extends Thread implements Const{
 				//if this entry is canceled, stop processing
 				if (mService.isCancelling (mCurrentProcessingId)){
 					entry.status = 2;
-					// This break leaves the whole loop once finally has run. Remaining pending
-					// entries are not processed in this run.
-					break;
+					// Once finally has run, the loop goes on with the remaining pending entries.
+					continue;
 				}
 
 				int status = -1;
@@ -411,6 +409,9 @@ public class RemoteThread extends Thread implements Const{
 	    } finally {
 	      try {
 	        in.close();
+	      } catch(Throwable t) {
+	      }
+	      try {
 	        out.close();
 	      } catch(Throwable t) {
 	      }
@@ -433,7 +434,7 @@ public class RemoteThread extends Thread implements Const{
 			if(newDestPath.endsWith("/")){
 				newDestPath += srcName;
 			}else{
-				newDestPath+= File.separator + src.getName();
+				newDestPath+= File.separator + srcName;
 			}
 			newDestPath += query;
 		}else{

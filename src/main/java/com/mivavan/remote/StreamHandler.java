@@ -147,155 +147,161 @@ public abstract class StreamHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         preHandle(exchange);
-        String method = exchange.getRequestMethod();
-        if (method.equalsIgnoreCase("GET")) {
-            Headers response = exchange.getResponseHeaders();
+        InputStream fis = null;
+        try {
+            String method = exchange.getRequestMethod();
+            if (method.equalsIgnoreCase("GET")) {
+                Headers response = exchange.getResponseHeaders();
 
-            String range = null;
-            Headers headers = exchange.getRequestHeaders();
-            List<String> uaList;
-            // Headers.get returns a list, and its toString wraps values in brackets, e.g.
-            // "[bytes=100-]", which is why they are stripped below.
-            if ((uaList = headers.get("range")) != null) {
-                range = uaList.toString();
-            }
-
-            long startFrom = 0;
-            long endAt = -1;
-
-            if (range != null) {
-                range = range.replace("[", "");
-                range = range.replace("]", "");
-                // Only the start offset is parsed and endAt stays -1 (open-ended); with minus ==
-                // 0, as in "bytes=-500", startFrom stays 0 and the full body is sent.
-                if (range.startsWith("bytes=")) {
-                    range = range.substring("bytes=".length());
-                    int minus = range.indexOf('-');
-                    try {
-                        if (minus > 0) {
-                            startFrom = Long.parseLong(range.substring(0, minus));
-                            L.e("load input stream from: %s ----> %s", startFrom, endAt);
-                        }
-                    } catch (NumberFormatException nfe) {
-                        startFrom = 0;
-                        endAt = -1;
-                        nfe.printStackTrace();
-                    }
-                }
-            }
-
-            Properties params = decodeParms(exchange.getRequestURI());
-            String sid = params.getProperty(PARAM_ID);
-            long id;
-            try {
-                id = sid == null ? -1 : Long.parseLong(sid);
-            } catch (NumberFormatException nfe) {
-                id = -1;
-            }
-            // A missing, non-numeric or negative id gets 400 with no body.
-            if (sid == null || id < 0) {
-                exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
-                exchange.close();
-                posHandle(exchange);
-                return;
-            }
-            RemoteServiceEntry entry = RDbHelper.getInstance(context).query(id);
-            if (entry == null) {
-                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
-                exchange.close();
-                posHandle(exchange);
-                return;
-            }
-
-            RemoteEntry rentry = getRemoteEntry(entry);
-            String mime = rentry.getMIMEStr();
-            if (!TextUtils.isEmpty(mime)) {
-                response.set("Content-Type", mime);
-                L.e("Content-Type: %s", mime);
-            }
-
-            int n = 0;
-            byte[] buf = new byte[BUFFER_SIZE];
-
-            InputStream fis = rentry.getInputStream();
-            OutputStream os = exchange.getResponseBody();
-
-            L.e("open output stream +++++++++++++++++++++  ");
-            long fileLen = rentry.getSize();
-            long dataLen;
-            boolean error = false;
-
-            // A start of 0 is treated like no Range header and answered with a full 200.
-            if (range != null && startFrom > 0) {
-                // A start at or past the end cannot be served, so 416 is sent and the copy loop is
-                // skipped.
-                if (startFrom >= fileLen) {
-                    response.add("Content-Range", "bytes 0-0/" + fileLen);
-                    // 416 Requested Range Not Satisfiable
-                    exchange.sendResponseHeaders(416, rentry.getSize());
-                    error = true;
-                } else {
-                    if (endAt < 0) {
-                        endAt = fileLen - 1;
-                    }
-
-                    // Example: fileLen 1000, startFrom 200 gives endAt 999, dataLen 800 and "bytes
-                    // 200-999/1000".
-                    dataLen = endAt - startFrom + 1;
-                    if (dataLen < 0) {
-                        dataLen = 0;
-                    }
-                    // skip() may skip fewer bytes than asked, so it is called until all are skipped.
-                    for (long left = startFrom, skipped; left > 0 && (skipped = fis.skip(left)) > 0; left -= skipped);
-
-                    //load to header response
-                    response.add("Content-Length", "" + dataLen);
-                    response.add("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
-                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_PARTIAL, dataLen);
-
-                    L.e("load input stream from: %s ----> %s / %s", startFrom, endAt, dataLen);
+                String range = null;
+                Headers headers = exchange.getRequestHeaders();
+                List<String> uaList;
+                // Headers.get returns a list, and its toString wraps values in brackets, e.g.
+                // "[bytes=100-]", which is why they are stripped below.
+                if ((uaList = headers.get("range")) != null) {
+                    range = uaList.toString();
                 }
 
-            } else {
-                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, rentry.getSize());
+                long startFrom = 0;
+                long endAt = -1;
 
-            }
-
-            if (!error) {
-                BufferedInputStream bis = new BufferedInputStream(fis);
-
-                try {
-                    // A SocketException on write means the client went away; the loop just stops
-                    // and the streams are still closed in finally.
-                    while ((n = bis.read(buf)) > 0) {
+                if (range != null) {
+                    range = range.replace("[", "");
+                    range = range.replace("]", "");
+                    // Only the start offset is parsed and endAt stays -1 (open-ended); with minus ==
+                    // 0, as in "bytes=-500", startFrom stays 0 and the full body is sent.
+                    if (range.startsWith("bytes=")) {
+                        range = range.substring("bytes=".length());
+                        int minus = range.indexOf('-');
                         try {
-                            os.write(buf, 0, n);
-                        } catch (SocketException e) {
-                            // the client closed the connection
-                            break;
+                            if (minus > 0) {
+                                startFrom = Long.parseLong(range.substring(0, minus));
+                                L.e("load input stream from: %s ----> %s", startFrom, endAt);
+                            }
+                        } catch (NumberFormatException nfe) {
+                            startFrom = 0;
+                            endAt = -1;
+                            nfe.printStackTrace();
                         }
                     }
+                }
 
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    Log.e("LMCHANH", "BUFFER SIZE: " + n);
-                } finally {
+                Properties params = decodeParms(exchange.getRequestURI());
+                String sid = params.getProperty(PARAM_ID);
+                long id;
+                try {
+                    id = sid == null ? -1 : Long.parseLong(sid);
+                } catch (NumberFormatException nfe) {
+                    id = -1;
+                }
+                // A missing, non-numeric or negative id gets 400 with no body.
+                if (sid == null || id < 0) {
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
+                    return;
+                }
+                RemoteServiceEntry entry = RDbHelper.getInstance(context).query(id);
+                if (entry == null) {
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
+                    return;
+                }
+
+                RemoteEntry rentry = getRemoteEntry(entry);
+                String mime = rentry.getMIMEStr();
+                if (!TextUtils.isEmpty(mime)) {
+                    response.set("Content-Type", mime);
+                    L.e("Content-Type: %s", mime);
+                }
+
+                int n = 0;
+                byte[] buf = new byte[BUFFER_SIZE];
+
+                fis = rentry.getInputStream();
+                OutputStream os = exchange.getResponseBody();
+
+                L.e("open output stream +++++++++++++++++++++  ");
+                long fileLen = rentry.getSize();
+                long dataLen;
+                boolean error = false;
+
+                // A start of 0 is treated like no Range header and answered with a full 200.
+                if (range != null && startFrom > 0) {
+                    // A start at or past the end cannot be served, so 416 is sent with no body and the
+                    // copy loop is skipped.
+                    if (startFrom >= fileLen) {
+                        response.add("Content-Range", "bytes 0-0/" + fileLen);
+                        // 416 Requested Range Not Satisfiable
+                        exchange.sendResponseHeaders(416, -1);
+                        error = true;
+                    } else {
+                        if (endAt < 0) {
+                            endAt = fileLen - 1;
+                        }
+
+                        // Example: fileLen 1000, startFrom 200 gives endAt 999, dataLen 800 and "bytes
+                        // 200-999/1000".
+                        dataLen = endAt - startFrom + 1;
+                        if (dataLen < 0) {
+                            dataLen = 0;
+                        }
+                        // skip() may skip fewer bytes than asked, so it is called until all are skipped.
+                        for (long left = startFrom, skipped; left > 0 && (skipped = fis.skip(left)) > 0; left -= skipped);
+
+                        //load to header response
+                        response.add("Content-Length", "" + dataLen);
+                        response.add("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+                        exchange.sendResponseHeaders(HttpURLConnection.HTTP_PARTIAL, dataLen);
+
+                        L.e("load input stream from: %s ----> %s / %s", startFrom, endAt, dataLen);
+                    }
+
+                } else {
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, rentry.getSize());
+
+                }
+
+                if (!error) {
+                    BufferedInputStream bis = new BufferedInputStream(fis);
+
                     try {
-                        fis.close();
-                        bis.close();
-                    } catch (Throwable e) {
+                        // A SocketException on write means the client went away; the loop just stops
+                        // and the streams are still closed in finally.
+                        while ((n = bis.read(buf)) > 0) {
+                            try {
+                                os.write(buf, 0, n);
+                            } catch (SocketException e) {
+                                // the client closed the connection
+                                break;
+                            }
+                        }
 
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Log.e("LMCHANH", "BUFFER SIZE: " + n);
+                    } finally {
+                        try {
+                            fis.close();
+                            bis.close();
+                        } catch (Throwable e) {
+
+                            e.printStackTrace();
+                        }
                     }
                 }
+            } else {
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
             }
-
+        } finally {
+            // Every path ends here, failures included: the entry's stream is closed, closing the
+            // exchange ends the response so a kept-alive connection can take the next request,
+            // and the request count is lowered.
+            if (fis != null) {
+                fis.close();
+            }
+            exchange.close();
+            posHandle(exchange);
         }
-        // Also reached for non-GET methods, so the request count is lowered on every path. Closing
-        // the exchange ends the response, so a kept-alive connection can take the next request.
-        exchange.close();
-        posHandle(exchange);
     }
+
 
     /**
      * A fresh stream is opened without skipping; an existing stream is advanced by startFrom
@@ -322,18 +328,17 @@ public abstract class StreamHandler implements HttpHandler {
     /**
      * Cancels any pending stop so the handler is not stopped while a request is active.
      */
-    protected void preHandle(HttpExchange exchange) {
+    protected synchronized void preHandle(HttpExchange exchange) {
         mProcessingRequest++;
         mHandler.removeCallbacks(mStopRunnable);
     }
 
     /**
-     * The stop timer is re-armed only while other requests remain; when the count reaches zero
-     * nothing is posted.
+     * Once no request remains, the stop timer is armed; the next request cancels it.
      */
-    protected void posHandle(HttpExchange exchange) {
+    protected synchronized void posHandle(HttpExchange exchange) {
         mProcessingRequest--;
-        if (mProcessingRequest > 0) {
+        if (mProcessingRequest == 0) {
             mHandler.removeCallbacks(mStopRunnable);
             mHandler.postDelayed(mStopRunnable, TIME_TO_STOP);
         }

@@ -617,11 +617,13 @@ public abstract class AbstractRDbHelper implements Const {
      * @throws MalformedURLException
      */
     public Profile getProfile(String url) throws MalformedURLException {
-        // The URL must carry user info, since getUserInfo returns null without it.
+        // A URL without user info names no stored profile.
         URL urlObj = new URL(url);
         ProtocolType protocol = ProtocolType.createProtocol(url);
         String username = urlObj.getUserInfo();
         String serverName = urlObj.getHost();
+        if (username == null)
+            return null;
 
         // Keeps the second ';' field. "user;server" gives "server", and "a;b;c" gives "b",
         // dropping "c".

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public class RDbHelper extends AbstractRDbHelper {
 
-    private static RDbHelper mDbHelper = null;
+    private static volatile RDbHelper mDbHelper = null;
 
     /**
      * The first call needs a non-null context, or IllegalArgumentException is thrown. Later calls
@@ -15,7 +15,8 @@ public class RDbHelper extends AbstractRDbHelper {
         if (mDbHelper == null) {
             synchronized (RDbHelper.class) {
                 if (context != null) {
-                    mDbHelper = new RDbHelper(context);
+                    if (mDbHelper == null)
+                        mDbHelper = new RDbHelper(context);
                 } else {
                     throw new IllegalArgumentException("haven't context to open database.");
                 }

@@ -221,9 +221,10 @@ public class RemoteDatabase {
         }
 
         /**
-         * Reads by column index, so the cursor must return every column in the order setupTable
-         * creates them, as a null projection does. Adding or reordering columns shifts these
-         * indices. Columns 2, 5, 6 and 7 are not read here.
+         * Reads by column index, so the cursor must return every column in the order of the
+         * callers' projection, which puts _rpath at 4 and _rscheme at 7 (a null projection does
+         * not). Adding or reordering columns shifts these indices. Columns 2, 5, 6 and 7 are not
+         * read here.
          */
         public static RemoteServiceEntry convertCursorToRemoteEntry(Cursor c) {
             RemoteServiceEntry entry = new RemoteServiceEntry();

@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 class RemoteDbHelper {
-    private static RemoteDbHelper mDbHelper = null;
+    private static volatile RemoteDbHelper mDbHelper = null;
 
     private static int DATABASE_VERSION = 5;
     private SQLiteDatabase mDb = null;
@@ -37,7 +37,8 @@ class RemoteDbHelper {
                     throw new IllegalArgumentException("haven't context to open database.");
                 }
 
-                mDbHelper = new RemoteDbHelper(context);
+                if (mDbHelper == null)
+                    mDbHelper = new RemoteDbHelper(context);
             }
         }
 
@@ -573,7 +574,8 @@ class RemoteDbHelper {
                 // by protocol, host and that name.
                 userName = url.getUserInfo();
                 String hostname = url.getHost();
-                profile = getPassword(protocolType, hostname, userName);
+                // a URL without a user part names no stored profile
+                profile = userName != null ? getPassword(protocolType, hostname, userName) : null;
                 break;
         }
 

@@ -417,6 +417,7 @@ public class RemoteEntry extends ExplorerEntryImpl implements Parcelable {
                 do {
                     temps = stream.read(pageSize, mError);
                     if (mError.code != TRUE) {
+                        stream.close(new RemoteError());
                         throw new RemoteServiceException(mError, getPath());
                     }
                     if (temps != null)
@@ -429,8 +430,8 @@ public class RemoteEntry extends ExplorerEntryImpl implements Parcelable {
                     } catch (Exception e) {
                     }
                 } while (temps != null && temps.size() >= pageSize);
-                // The stream is closed only when paging completes; the error paths above throw
-                // before reaching this.
+                // A stream that failed to open holds nothing to close; a failed read closes it with
+                // an error of its own, so that the read's error stays reported.
                 stream.close(mError);
                 return childs;
             } else {

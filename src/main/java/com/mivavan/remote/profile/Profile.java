@@ -46,8 +46,7 @@ public final class Profile implements Parcelable {
     private String ext4 = "";
 
     /**
-     * Reads fields in the order writeToParcel writes them. ext1 to ext4 are not in the parcel, so
-     * a received profile has them all empty, and getServerUrl then includes credentials.
+     * Reads fields in the order writeToParcel writes them.
      */
     private Profile(Parcel source) {
         this.mId = source.readLong();
@@ -56,6 +55,10 @@ public final class Profile implements Parcelable {
         this.mHostname = source.readString();
         this.mUsername = source.readString();
         this.mPassword = source.readString();
+        this.ext1 = source.readString();
+        this.ext2 = source.readString();
+        this.ext3 = source.readString();
+        this.ext4 = source.readString();
     }
 
     public Profile(ProtocolType protocol, String hostname, String alias, String username,
@@ -108,11 +111,11 @@ public final class Profile implements Parcelable {
                         "Application version is too old, please update it from Market in order to be compatible with newer plugins");
             }
             if (usr_psw.length > 0) {
-                mUsername = usr_psw[0];
+                mUsername = URLDecoder.decode(usr_psw[0]);
             }
             if (usr_psw.length > 1) {
-                // Only the password is URL-decoded: "p%40ss" becomes "p@ss" and "a+b" becomes "a
-                // b". The one-argument decode uses the platform default charset.
+                // Both are URL-decoded, as getServerUrl encodes them: "p%40ss" becomes "p@ss" and
+                // "a+b" becomes "a b". The one-argument decode uses the platform default charset.
                 mPassword = URLDecoder.decode(usr_psw[1]);
             }
         }
@@ -380,6 +383,10 @@ public final class Profile implements Parcelable {
         dest.writeString(this.mHostname);
         dest.writeString(this.mUsername);
         dest.writeString(this.mPassword);
+        dest.writeString(this.ext1);
+        dest.writeString(this.ext2);
+        dest.writeString(this.ext3);
+        dest.writeString(this.ext4);
     }
 
 }

@@ -56,9 +56,12 @@ public class SyncIndexer {
         // FileWriter replaces any existing content of the index file.
         FileWriter writer = new FileWriter(indexFile);
 
-        writer.write(indexContent);
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(indexContent);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
 
     }
 }

@@ -67,6 +67,7 @@ public class StoreTest {
         assertEquals("[box]", hosts(db.getCloudProfiles(ProtocolType.BOX)).toString());
         assertEquals(smb, db.getProfile(smb.getId()));
         assertEquals("dav", db.getProfile("http://WORKGROUP;alice@dav/share").getHostname());
+        assertNull(db.getProfile("http://dav/share"));
         assertEquals("dav", db.getPassword(ProtocolType.HTTP, "dav", "alice").getHostname());
         assertNull(db.getPassword(ProtocolType.FTP, "dav", "alice"));
 
@@ -162,13 +163,13 @@ public class StoreTest {
     public void profilesAsUrls() throws Exception {
         // the explorer lets java.net.URL read its other schemes
         MasterFactory.registryPrototype();
-        Profile smb = new Profile("smb://WORKGROUP;bob:p%40ss+w@nas/share");
+        Profile smb = new Profile("smb://WORKGROUP;bob+s:p%40ss+w@nas/share");
         assertEquals(ProtocolType.SMB, smb.getProtocol());
         assertEquals("nas", smb.getHostname());
-        assertEquals("bob", smb.getUsername());
+        assertEquals("bob s", smb.getUsername());
         assertEquals("p@ss w", smb.getPassword());
         assertEquals("WORKGROUP", smb.getExt4());
-        assertEquals("smb://WORKGROUP;bob:p%40ss+w@nas/", smb.getServerUrl());
+        assertEquals("smb://WORKGROUP;bob+s:p%40ss+w@nas/", smb.getServerUrl());
 
         Profile anonymous = new Profile("smb://nas/");
         assertEquals("true", anonymous.getExt3());
@@ -193,6 +194,6 @@ public class StoreTest {
         assertEquals(stored, read);
         assertEquals(7, read.getId());
         assertEquals("home", read.getAlias());
-        assertEquals("", read.getExt3());
+        assertEquals("ftp://nas/?ex1=&ex2=&ex3=true&ex4=&isProfile=true", read.getServerUrl());
     }
 }

@@ -2,11 +2,15 @@ package com.mivavan.remote.webdav;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import com.mivavan.explorercore.Const;
@@ -22,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +89,12 @@ public class StreamTest extends PluginTest {
         assertEquals("bytes 12345-19999/20000", tail.getHeaderField("Content-Range"));
         assertArrayEquals(Arrays.copyOfRange(song, 12345, 20000), body(tail));
 
-        assertEquals(416, get(url, "bytes=20000-").getResponseCode());
+        HttpURLConnection past = get(url, "bytes=20000-");
+        assertEquals(416, past.getResponseCode());
+        assertEquals(0, past.getContentLengthLong());
+        HttpURLConnection head = get(url, null);
+        head.setRequestMethod("HEAD");
+        assertEquals(405, head.getResponseCode());
         String base = url.substring(0, url.indexOf('?'));
         assertEquals(400, get(base, null).getResponseCode());
         assertEquals(400, get(base + "?id=x", null).getResponseCode());
@@ -109,6 +119,27 @@ public class StreamTest extends PluginTest {
         // no subtitle beside this one
         write(share, "clip.mp4", "frames");
         assertNull(stream(entry("clip.mp4")).getParcelableArrayExtra("subs"));
+    }
+
+    @Test
+    public void stopsWhenIdle() throws Exception {
+        write(share, "a.mp3", "aaa");
+        String url = stream(entry("a.mp3")).getDataString();
+        Service service = HostShadow.serviceFor(new Intent(Const.ACTION_BIND_SERVICE).setType(Const.TYPES.get(ProtocolType.HTTP)));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals("aaa", new String(body(get(url, null))));
+
+        // a request that fails on the way still ends
+        new File(share, "a.mp3").delete();
+        try {
+            body(get(url, null));
+            fail();
+        } catch (IOException expected) {
+        }
+        Explorer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(12));
+            return shadowOf(service).isStoppedBySelf();
+        });
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.mivavan.remote.webdav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 
 import com.mivavan.explorercore.Const;
@@ -89,6 +91,8 @@ public class UploadTest extends PluginTest {
         List<Intent> received = Explorer.listen(app, Const.ACTION_STARTED, Const.ACTION_REMOVED);
         ServiceIntents.submitCopy(app, big.getPath(), server.url(""), RemoteServiceEntry.FLAG_MOVE, false);
         long id = Explorer.await(received, Const.ACTION_STARTED).getLongExtra(Const.EXTRA_ID, -1);
+        Service service = HostShadow.serviceFor(new Intent(Const.ACTION_BIND_SERVICE).setType(Const.TYPES.get(ProtocolType.HTTP)));
+        assertFalse(shadowOf(service).isStoppedBySelf());
         ServiceIntents.submitRemove(app, id, ProtocolType.HTTP);
         assertEquals(id, Explorer.await(received, Const.ACTION_REMOVED).getLongExtra(Const.EXTRA_ID, -1));
         assertEquals(Const.STATUS_CANCEL, RDbHelper.getInstance(app).query(id).status);
