@@ -147,6 +147,13 @@ public class EntryPropertiesTest {
                 + ", Size=2.05 kB, Extension=mp3, Duration=3:10, Last modified=today, Creator=Band, Permission=-r-]",
                 rows(song.getPropertiesProvider(context)));
         assertEquals("[Open with, Download, Properties]", labels(song.getActions(context)));
+        UPnPEntry top = new UPnPEntry() {
+            {
+                mPath = "item://dev&name:a.mp3&size:1&id:1&minetype:audio/mpeg&container:0&parent:null&url:http://x/a.mp3";
+                mName = "a.mp3";
+            }
+        };
+        assertEquals("mivavan://windowsmediashared/a.mp3", top.getDisplayPath());
         UPnPEntry root = new UPnPEntry() {
             {
                 mBasicType = FileType.DIRECTORY;

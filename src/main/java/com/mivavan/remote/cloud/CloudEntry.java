@@ -45,7 +45,7 @@ public abstract class CloudEntry extends ExplorerEntryImpl {
     protected String mPermission = "";
 
     /**
-     * -1 marks an unknown time; it is still formatted by getLastModifiedTime.
+     * -1 marks an unknown time, which getLastModifiedTime leaves empty.
      */
     protected long mModifiedTimeL = -1;
 
@@ -105,9 +105,8 @@ public abstract class CloudEntry extends ExplorerEntryImpl {
 
     @Override
     public String getLastModifiedTime() {
-        // Formatted once and cached; -1 is formatted as the instant one millisecond before the
-        // epoch rather than left empty.
-        if (TextUtils.isEmpty(mModifiedTime)) {
+        // Formatted once and cached; an unknown time (-1) stays empty, shown as N/A.
+        if (TextUtils.isEmpty(mModifiedTime) && mModifiedTimeL != -1) {
             mModifiedTime = DATE_FORMAT.format(new Date(mModifiedTimeL));
         }
         return mModifiedTime;

@@ -234,7 +234,7 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
             mError.message = e.getMessage();
         }
         if (mError.code != 0)
-            throw new RuntimeException();
+            throw new RemoteServiceException(mError, getPath());
 
         return null;
     }
@@ -397,6 +397,8 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
 
     @Override
     public void excute(Context context) throws IOException {
+        // an error left by an earlier call is not this one's
+        mError.code = 0;
         String streamScheme = getStreamingURL();
         String mime = MiscUtils.getMimeType(streamScheme);
         try {
@@ -418,6 +420,7 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
 
     @Override
     public void excute(Context context, String mime) throws IOException {
+        mError.code = 0;
         String streamScheme = getStreamingURL();
         try {
             if (!TextUtils.isEmpty(streamScheme)) {

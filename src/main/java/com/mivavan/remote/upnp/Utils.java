@@ -63,6 +63,9 @@ public class Utils {
 		if (!value.contains(Utils.STRPARENT) || !value.contains(Utils.STRURL))
 			return name;
 		String temp = Utils.getParent(value);
+		// a parent serialized as "null" ends the walk
+		if (temp == null)
+			return name;
 		String sParent = Utils.getName(temp);
 		if (!TextUtils.isEmpty(sParent))
 			sParent += "/" + name;

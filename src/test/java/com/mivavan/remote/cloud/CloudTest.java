@@ -243,6 +243,9 @@ public class CloudTest {
                 "remote/com.mivavan.googledata", "googledata://bob:pw@docs.google.com/docs/");
         assertEquals(docs.getPath(), parcelled(docs, GoogleDataEntry.CREATOR).getPath());
         cloudJob(docs);
+        GoogleDataEntry named = new GoogleDataEntry("googledata://bob:pw@docs.google.com/docs/a.txt");
+        assertEquals("googledata://bob:pw@docs.google.com/docs/a.txt", named.getPath());
+        assertEquals("googledata://docs.google.com/docs/a.txt", named.getDisplayPath());
     }
 
     @Test
@@ -258,11 +261,24 @@ public class CloudTest {
         try (InputStream in = report.getInputStream()) {
             assertEquals("pdf", new String(in.readAllBytes()));
         }
+        try {
+            report.getChilds();
+            fail();
+        } catch (RemoteServiceException expected) {
+        }
+        // the failed listing does not fail the open
         report.excute(app);
         assertEquals(report.getStreamingURL(), shadowOf(app).getNextStartedActivity().getDataString());
         UPnPEntry received = parcelled(report, UPnPEntry.CREATOR);
         assertEquals(report.getPath(), received.getPath());
         assertEquals("application/pdf", received.getMIMEStr());
+        EntryServiceWrapper.getInstance(ProtocolType.UPNP).setConnected(false);
+        try {
+            report.getParent();
+            fail();
+        } catch (RemoteServiceException e) {
+            assertEquals(UPnPEntry.SERVICE_NOT_READY, e.getMessage());
+        }
     }
 
     @Test
@@ -271,6 +287,18 @@ public class CloudTest {
         EntryServiceWrapper.getInstance(ProtocolType.BOX).setConnected(false);
         try {
             docs.getChilds();
+            fail();
+        } catch (RemoteServiceException e) {
+            assertEquals(CloudEntry.SERVICE_NOT_READY, e.getMessage());
+        }
+        try {
+            docs.getParent();
+            fail();
+        } catch (RemoteServiceException e) {
+            assertEquals(CloudEntry.SERVICE_NOT_READY, e.getMessage());
+        }
+        try {
+            docs.getUrl();
             fail();
         } catch (RemoteServiceException e) {
             assertEquals(CloudEntry.SERVICE_NOT_READY, e.getMessage());

@@ -71,7 +71,7 @@ public class BoxEntry extends CloudEntry {
 		// Any non-zero code throws, whether the service set it or the branches above did. A zero
 		// code with no result returns null.
 		if (mError.code != 0) {
-			throw new RuntimeException();
+			throw new RemoteServiceException(mError);
 		} else {
 			return null;
 		}
@@ -123,7 +123,7 @@ public class BoxEntry extends CloudEntry {
 			mError.message = e.getMessage();
 		}
 		if (mError.code != 0) {
-			throw new RuntimeException();
+			throw new RemoteServiceException(mError);
 		} else {
 			return null;
 		}

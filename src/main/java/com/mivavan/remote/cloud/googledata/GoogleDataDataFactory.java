@@ -34,9 +34,8 @@ public abstract class GoogleDataDataFactory implements AbstractFactory{
 	public ExplorerEntry isExist(String filePath) {
 		GoogleDataEntry entry = null;
 		try {
-			// Builds a local entry without asking the remote side. The result is null only when
-			// the constructor throws.
-			entry = new GoogleDataEntry(filePath);
+			// Asks the remote side through create; a path it cannot create gives null.
+			entry = create(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.mivavan.explorercore.fs.ExplorerEntry;
+import com.mivavan.explorercore.util.MiscUtils;
 import com.mivavan.remote.EntryServiceWrapper;
 import com.mivavan.remote.RemoteServiceException;
 import com.mivavan.remote.cloud.CloudEntry;
@@ -33,8 +34,10 @@ public class GoogleDataEntry extends CloudEntry
 
 	public GoogleDataEntry(String path) throws IOException
 	{
-		// The path argument is not stored, so mGoogleDataPath stays null on this route.
+		// The display path is the path's own, without credentials.
 		this();
+		mPath = path;
+		mGoogleDataPath = MiscUtils.getDisplayPath(path).substring(ProtocolType.GOOGLEDATA.getScheme().length());
 	}
 
 	public GoogleDataEntry()
@@ -48,7 +51,6 @@ public class GoogleDataEntry extends CloudEntry
 	@Override
 	public String getDisplayPath()
 	{
-		// A null mGoogleDataPath yields the scheme followed by "null".
 		return ProtocolType.GOOGLEDATA.getScheme() + mGoogleDataPath;
 	}
 
