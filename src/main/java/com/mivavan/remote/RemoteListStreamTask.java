@@ -45,7 +45,7 @@ class RemoteListStreamTask extends BaseTask.SimpleTask<RemoteEntry, ArrayList<St
 
             // Stops at the first failure and reports its reason through fail. Entries set up
             // before it stay streamed and recorded, but no URLs are returned.
-            if(service.setupStreaming(entry) == 5){
+            if(service.setupStreaming(entry) == RemoteService.STATUS_SUCCESSFUL){
                 urls.add(entry.dest);
             }else {
                 fail(entry.reason);

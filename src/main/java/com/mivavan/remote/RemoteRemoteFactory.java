@@ -49,7 +49,7 @@ public abstract class RemoteRemoteFactory implements AbstractFactory {
 
 	@Override
 	public void requestAuthentication(Context context, String path) {
-		context.startActivity(new Intent("com.mivavan.remote.REQUEST_AUTHENTICATION").setType(RemoteService.TYPES.get(getProtocolType())));
+		context.startActivity(new Intent(RemoteService.ACTION_REQUEST_AUTHENTICATION).setType(RemoteService.TYPES.get(getProtocolType())));
 
 	}
 

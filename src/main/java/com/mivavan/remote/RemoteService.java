@@ -35,22 +35,22 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 		MasterFactory.getInstance().registerFactory(new LocalFactoryLite());
 		registerProtocolFactory();
 		mHelper.changePendingToFailStatus(getProtocolType());
-		registerReceiver(mHandleStatusListener, new IntentFilter("com.mivavan.remote.GET_STATUS"));
+		registerReceiver(mHandleStatusListener, new IntentFilter(ACTION_GET_STATUS));
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			if ("com.mivavan.remote.SUBMIT_COPY".equals(action)) {
+			if (ACTION_SUBMIT_COPY.equals(action)) {
 				handleCopy(intent);
-			} else if ("com.mivavan.remote.SUBMIT_STREAMING".equals(action)) {
+			} else if (ACTION_SUBMIT_STREAMING.equals(action)) {
 				handleStreaming(intent);
-			} else if ("com.mivavan.remote.SUBMIT_STREAMING_LIST".equals(action)) {
+			} else if (ACTION_SUBMIT_STREAMING_LIST.equals(action)) {
 				handleListStreaming(intent);
-			} else if ("com.mivavan.remote.SUBMIT_REMOVE".equals(action)) {
+			} else if (ACTION_SUBMIT_REMOVE.equals(action)) {
 				handleCancel(intent);
-			} else if ("com.mivavan.remote.SUBMIT_SYNC".equals(action)) {
+			} else if (ACTION_SUBMIT_SYNC.equals(action)) {
 				handleSync(intent);
 			}
 		}
@@ -101,7 +101,7 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 	public void handleCopy(Intent intent) {
 		RemoteServiceEntry e = createServiceEntry(intent);
 		e.id = mHelper.insertRemoteServiceEntry(e);
-		sendBroadcast(new Intent("com.mivavan.remote.intent.action.ADDED").putExtra("_id", e.id));
+		sendBroadcast(new Intent(ACTION_ADDED).putExtra(EXTRA_ID, e.id));
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = createRemoteThread(e.type);
 			// counted before the thread starts, so the service does not stop before it runs
@@ -113,8 +113,8 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 	@Override
 	public void handleGetStatus(Intent intent) {
 		if (mThread != null && mThread.isAlive()) {
-			sendBroadcast(new Intent("com.mivavan.remote.STATUS").putExtra("_id", mThread.getCurrentProcessingId()).putExtra("_procc", mThread.getProcessedCount())
-					.putExtra("_totalc", mThread.getTotalCount()).putExtra("_name", mThread.getCurrentEntryName()));
+			sendBroadcast(new Intent(ACTION_STATUS).putExtra(EXTRA_ID, mThread.getCurrentProcessingId()).putExtra(EXTRA_PROCESSED_COUNT, mThread.getProcessedCount())
+					.putExtra(EXTRA_TOTAL_COUNT, mThread.getTotalCount()).putExtra(EXTRA_NAME, mThread.getCurrentEntryName()));
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.mivavan.remote.GET_STATUS".equals(action)) {
+			if (ACTION_GET_STATUS.equals(action)) {
 				handleGetStatus(intent);
 			}
 		}
@@ -135,16 +135,16 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 
 	@Override
 	public void handleCancel(Intent intent) {
-		long id = intent.getLongExtra("_id", -1);
+		long id = intent.getLongExtra(EXTRA_ID, -1);
 		int status = mHelper.getStatus(id);
 		switch (status) {
-		case 4:
+		case STATUS_RUNNING:
 			// still processing: cancel once the running thread reaches it
 			mWaitToCancel.add(id);
 			break;
 		default:
 			mHelper.delete("_id=?", new String[] { Long.toString(id) });
-			sendBroadcast(new Intent("com.mivavan.remote.intent.action.REMOVED").putExtra("_id", id));
+			sendBroadcast(new Intent(ACTION_REMOVED).putExtra(EXTRA_ID, id));
 			break;
 		}
 	}
@@ -152,15 +152,15 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 	@Override
 	public void handleSync(Intent intent) {
 		// queued as a copy whose flag carries the sync type, the check and the kind of file
-		intent.putExtra("_flag", intent.getIntExtra("_sync_type", 0) | intent.getIntExtra("_sync_modification", 0)
-				| intent.getIntExtra("_sync_file_type", 0));
+		intent.putExtra(EXTRA_FLAG, intent.getIntExtra(EXTRA_SYNC_TYPE, 0) | intent.getIntExtra(EXTRA_SYNC_MODIFICATION, 0)
+				| intent.getIntExtra(EXTRA_SYNC_FILE_TYPE, 0));
 		handleCopy(intent);
 	}
 
 	protected static RemoteServiceEntry createServiceEntry(Intent intent) {
-		String src = intent.getStringExtra("_src");
-		String dest = intent.getStringExtra("_dest");
-		int flag = intent.getIntExtra("_flag", 4);
+		String src = intent.getStringExtra(EXTRA_SRC);
+		String dest = intent.getStringExtra(EXTRA_DEST);
+		int flag = intent.getIntExtra(EXTRA_FLAG, RemoteServiceEntry.FLAG_COPY);
 
 		ProtocolType type = ProtocolType.createProtocol(src);
 
@@ -173,7 +173,7 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 		e.src = src;
 		e.dest = dest;
 		e.type = type;
-		e.status = 3;
+		e.status = STATUS_PENDING;
 		e.flag = flag;
 		e.minetype = MiscUtils.getMimeType(src);
 
@@ -186,9 +186,9 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 		e.lastmodifiedTime = System.currentTimeMillis();
 		e.type = entry.getProtocolType();
 		e.src = entry.getPath();
-		e.status = 3;
+		e.status = STATUS_PENDING;
 		e.minetype = (entry.getMIMEStr());
-		e.flag = 2;
+		e.flag = RemoteServiceEntry.FLAG_VIEW_REQUEST;
 		e.title = entry.getName();
 
 		return e;
@@ -196,7 +196,7 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 
 	
 	public static Intent newIntent(String action, long id) {
-		return new Intent(action).putExtra("_id", id);
+		return new Intent(action).putExtra(EXTRA_ID, id);
 	}
 
 	public static void view(Context context, String path, String mimetype) {

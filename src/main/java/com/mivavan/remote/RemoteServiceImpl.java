@@ -26,7 +26,7 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
     @Override
     public void handleStreaming(final Intent intent) {
 
-        RemoteEntry remoteSrc  = intent.getParcelableExtra("_src");
+        RemoteEntry remoteSrc  = intent.getParcelableExtra(EXTRA_SRC);
         // counted until the setup ends, so the service does not stop before the server runs
         newRunning();
 
@@ -50,10 +50,10 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
                 else
                     entry.id = RemoteServiceImpl.this.mHelper.insertRemoteServiceEntry(entry);
 
-                // The viewer is opened only when setupStreaming returns 5, the status it sets
+                // The viewer is opened only when setupStreaming returns STATUS_SUCCESSFUL, the status it sets
                 // after a URL was generated. On failure nothing opens and the failure stays
                 // recorded in the database.
-                if (RemoteServiceImpl.this.setupStreaming(entry) == 5){
+                if (RemoteServiceImpl.this.setupStreaming(entry) == STATUS_SUCCESSFUL){
                     // The new-task flag is needed because the activity is started from a service
                     // context.
                     Intent intent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -79,7 +79,7 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
 
     @Override
     public void handleListStreaming(Intent intent) {
-        ArrayList<RemoteEntry> remoteSrcs = intent.getParcelableArrayListExtra("_src");
+        ArrayList<RemoteEntry> remoteSrcs = intent.getParcelableArrayListExtra(EXTRA_SRC);
 
         // A null or empty list starts no task, so no broadcast is sent and onProcessingFinished is
         // not called.
@@ -90,8 +90,8 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
                 @Override
                 public void onSuccess(ArrayList<String> result) {
                     final Bundle data = new Bundle();
-                    data.putStringArrayList("_src", result);
-                    final Intent intent = new Intent("com.mivavan.remote.intent.action.STREAM_ALREADY_LIST")
+                    data.putStringArrayList(EXTRA_SRC, result);
+                    final Intent intent = new Intent(ACTION_STREAM_ALREADY_LIST)
                                         .putExtras(data);
                     RemoteServiceImpl.this.sendBroadcast(intent);
 
@@ -102,7 +102,7 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
                 public void onFail(Throwable exception) {
                     // Failure sends the same action without the "_src" extra, so receivers must
                     // handle the missing list.
-                    RemoteServiceImpl.this.sendBroadcast(new Intent("com.mivavan.remote.intent.action.STREAM_ALREADY_LIST"));
+                    RemoteServiceImpl.this.sendBroadcast(new Intent(ACTION_STREAM_ALREADY_LIST));
 
                     RemoteServiceImpl.this.onProcessingFinished();
                 }
@@ -153,10 +153,10 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
             }
 
             entry.dest = mHttpServer.genStreamUrl(entry);
-            entry.status = 5;
+            entry.status = STATUS_SUCCESSFUL;
         } catch (Exception ex){
             ex.printStackTrace();
-            entry.status = 1;
+            entry.status = STATUS_FAILED;
             entry.reason = ex.getMessage();
         }
 
@@ -185,9 +185,9 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
             else
                 sub.id = mHelper.insertRemoteServiceEntry(sub);
 
-            // A failed subtitle stream leaves the intent unchanged, but status 1 is still saved
+            // A failed subtitle stream leaves the intent unchanged, but STATUS_FAILED is still saved
             // for the subtitle entry.
-            if(setupStreaming(sub) == 5){
+            if(setupStreaming(sub) == STATUS_SUCCESSFUL){
                 Uri[] subUri = new Uri [] {Uri.parse(sub.dest)};
                 intent.putExtra("subs", subUri);
             }

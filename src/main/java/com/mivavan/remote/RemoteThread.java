@@ -74,24 +74,24 @@ public class RemoteThread extends Thread implements Const{
 
             mCurrentProcessingId = entry.id;
     		
-    		// Status 4 is saved before STARTED is broadcast, so receivers that read the database
+    		// STATUS_RUNNING is saved before STARTED is broadcast, so receivers that read the database
     		// see the entry in progress.
-    		entry.status = 4;
+    		entry.status = STATUS_RUNNING;
 			mHelper.updateRemoteEntryStatus(entry);	
 			
 			//fire intent
-			mService.sendBroadcast(RemoteService.newIntent("com.mivavan.remote.intent.action.STARTED", entry.id));
+			mService.sendBroadcast(RemoteService.newIntent(ACTION_STARTED, entry.id));
 			
 			//proceed the copy for this remote file
 			try {
 				//if this entry is canceled, stop processing
 				if (mService.isCancelling (mCurrentProcessingId)){
-					entry.status = 2;
+					entry.status = STATUS_CANCEL;
 					// Once finally has run, the loop goes on with the remaining pending entries.
 					continue;
 				}
 
-				int status = -1;
+				int status = STATUS_INVALID;
 				try {
 					final ExplorerEntry srcEntry =  MasterFactory.getInstance().create(entry.src);
 					final ExplorerEntry destEntry =  MasterFactory.getInstance().create(entry.dest);
@@ -103,15 +103,15 @@ public class RemoteThread extends Thread implements Const{
 
 						// Only a successful copy of a view request opens the downloaded
 						// destination.
-						if (entry.isViewRequest() && status == 5){
+						if (entry.isViewRequest() && status == STATUS_SUCCESSFUL){
 							RemoteService.view(mService, destEntry.getPath(), destEntry.getMIMEStr());
 						}
 					}
 					
-					// copy reports 5 on success, 2 on cancel and 1 on failure.
+					// copy reports STATUS_SUCCESSFUL, STATUS_CANCEL or STATUS_FAILED.
 					entry.status = status;
 				} catch (IOException ex){
-					entry.status = 1;
+					entry.status = STATUS_FAILED;
 					entry.reason = ex.getMessage();
 		    		ex.printStackTrace();
 				}
@@ -120,17 +120,17 @@ public class RemoteThread extends Thread implements Const{
 				t.printStackTrace();
 				entry.reason = t.getMessage();
 
-				entry.status = 1;
+				entry.status = STATUS_FAILED;
 			} finally {
-				// Always saves the final status and clears the cancel mark. Status 2 broadcasts
+				// Always saves the final status and clears the cancel mark. STATUS_CANCEL broadcasts
 				// REMOVED, and every other status, failures included, broadcasts COMPLETED.
 				mHelper.updateRemoteEntryStatus(entry);	
 				mService.cancelled(mCurrentProcessingId);
 
-				if (entry.status == 2)
-					mService.sendBroadcast(RemoteService.newIntent("com.mivavan.remote.intent.action.REMOVED", entry.id));
+				if (entry.status == STATUS_CANCEL)
+					mService.sendBroadcast(RemoteService.newIntent(ACTION_REMOVED, entry.id));
 				else
-					mService.sendBroadcast(RemoteService.newIntent("com.mivavan.remote.intent.action.COMPLETED", entry.id));
+					mService.sendBroadcast(RemoteService.newIntent(ACTION_COMPLETED, entry.id));
 			}
     	}
 
@@ -140,7 +140,7 @@ public class RemoteThread extends Thread implements Const{
 
 	/**
 	 * Brings the dest folder up to date from the src folder, and for a two-way sync the src folder
-	 * from dest as well. Returns 5, 2 on cancel or 1 when a step failed; each step is logged.
+	 * from dest as well. Returns STATUS_SUCCESSFUL, STATUS_CANCEL on cancel or STATUS_FAILED when a step failed; each step is logged.
 	 */
 	protected int sync(ExplorerEntry src, ExplorerEntry dest, RemoteSyncEntry syncInfo) throws IOException{
 		if (src == null || dest == null)
@@ -148,7 +148,7 @@ public class RemoteThread extends Thread implements Const{
 		if (!dest.isPhysicallyExist())
 			dest.mkdirs();
 		int status = syncDir(src, dest, syncInfo);
-		if (status == 5 && syncInfo.syncType == RemoteServiceEntry.FLAG_SYNC_TWO_WAY)
+		if (status == STATUS_SUCCESSFUL && syncInfo.syncType == RemoteServiceEntry.FLAG_SYNC_TWO_WAY)
 			status = syncDir(dest, src, syncInfo);
 		return status;
 	}
@@ -159,10 +159,10 @@ public class RemoteThread extends Thread implements Const{
 	 */
 	private int syncDir(ExplorerEntry src, ExplorerEntry dest, RemoteSyncEntry syncInfo) throws IOException{
 		HashMap<String, ExplorerEntry> others = childrenByName(dest);
-		int status = 5;
+		int status = STATUS_SUCCESSFUL;
 		for (ExplorerEntry child : src.getChilds()){
 			if (mService.isCancelling(mCurrentProcessingId))
-				return 2;
+				return STATUS_CANCEL;
 			ExplorerEntry other = others.get(child.getName());
 			int childStatus;
 			if (child.isDirectory()){
@@ -173,23 +173,23 @@ public class RemoteThread extends Thread implements Const{
 					} catch (IOException e){
 						e.printStackTrace();
 					}
-					log(syncInfo, SyncLog.ACTION_SYNC_CREATE, other != null ? 5 : 1, child, dest);
+					log(syncInfo, SyncLog.ACTION_SYNC_CREATE, other != null ? STATUS_SUCCESSFUL : STATUS_FAILED, child, dest);
 				}
-				childStatus = other != null ? syncDir(child, other, syncInfo) : 1;
+				childStatus = other != null ? syncDir(child, other, syncInfo) : STATUS_FAILED;
 			} else if (isKind(child, syncInfo.fileType) && (other == null || differs(child, other, syncInfo.syncFlag))){
 				try {
 					childStatus = copy(child, dest, false);
 				} catch (IOException e){
 					e.printStackTrace();
-					childStatus = 1;
+					childStatus = STATUS_FAILED;
 				}
 				log(syncInfo, SyncLog.ACTION_SYNC_COPY, childStatus, child, dest);
 			} else {
 				continue;
 			}
-			if (childStatus == 2)
-				return 2;
-			if (childStatus != 5)
+			if (childStatus == STATUS_CANCEL)
+				return STATUS_CANCEL;
+			if (childStatus != STATUS_SUCCESSFUL)
 				status = childStatus;
 		}
 		return status;
@@ -261,7 +261,7 @@ public class RemoteThread extends Thread implements Const{
 		updateModifyTime(src, dest);
 
 		// The source is deleted only after full success. A partly failed move keeps the source.
-		if (move && status == 5)
+		if (move && status == STATUS_SUCCESSFUL)
 			src.delete();
 
 		return status;
@@ -348,19 +348,19 @@ public class RemoteThread extends Thread implements Const{
         	throw new IOException("Can not create destination directory: " + newDest.getPath());
         
         
-		// The result stays 5 unless a child fails, and the last failing child's status wins. Later
-		// children are still copied after a failure, while a cancel stops the loop with 2.
-		int status = 5;
+		// The result stays STATUS_SUCCESSFUL unless a child fails, and the last failing child's status wins. Later
+		// children are still copied after a failure, while a cancel stops the loop with STATUS_CANCEL.
+		int status = STATUS_SUCCESSFUL;
         if(childs != null)	
         	for(ExplorerEntry child : childs){
         		//check to see if we are cancelling
         		if (mService.isCancelling(mCurrentProcessingId)){
-        			status = 2;
+        			status = STATUS_CANCEL;
         			break;
         		}
         		
                 int statusChild = copy(child, newDest, move);
-                if (statusChild != 5)
+                if (statusChild != STATUS_SUCCESSFUL)
                 	status = statusChild;
         	}
 	
@@ -372,7 +372,7 @@ public class RemoteThread extends Thread implements Const{
 	}
 
 	/**
-	 * Copies in 8 KB chunks and returns 5, 2 or 1. Both streams are closed on every path,
+	 * Copies in 8 KB chunks and returns STATUS_SUCCESSFUL, STATUS_CANCEL or STATUS_FAILED. Both streams are closed on every path,
 	 * including cancel.
 	 */
 	protected int copy(InputStream in, OutputStream out) throws IOException { 
@@ -381,7 +381,7 @@ public class RemoteThread extends Thread implements Const{
 		if (out == null)
 			throw new IOException("Can not create OutputStream");
 		
-	    byte[] buf = new byte[8192];
+	    byte[] buf = new byte[BUFFER_SIZE];
 	    mProcessedCount = 0;
 
 	    try {
@@ -395,7 +395,7 @@ public class RemoteThread extends Thread implements Const{
 	    		
 	    		//stop if the entry is being cancelled
 	    		if (mService.isCancelling(mCurrentProcessingId))
-	    			return 2;
+	    			return STATUS_CANCEL;
 
 			    out.write(buf, 0, n);
 
@@ -404,8 +404,8 @@ public class RemoteThread extends Thread implements Const{
 	    	}
 	    } catch(IOException ioe) {
 	    	ioe.printStackTrace();
-	    	// Returned as status 1 rather than thrown, so no reason is recorded for the entry.
-	    	return 1;
+	    	// Returned as STATUS_FAILED rather than thrown, so no reason is recorded for the entry.
+	    	return STATUS_FAILED;
 	    } finally {
 	      try {
 	        in.close();
@@ -417,7 +417,7 @@ public class RemoteThread extends Thread implements Const{
 	      }
 	    }
 	    
-		return 5;
+		return STATUS_SUCCESSFUL;
 	}
 	
 	/**

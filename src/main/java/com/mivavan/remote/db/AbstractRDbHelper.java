@@ -79,12 +79,12 @@ public abstract class AbstractRDbHelper implements Const {
                     "_ext1", "_ext2", "_ext3", "_ext4"
             };
 
-            // Filters on the given type and _status 3, oldest _created first. Only the first row
+            // Filters on the given type and STATUS_PENDING, oldest _created first. Only the first row
             // is converted, so at most one entry comes back.
             Cursor cur = mContext.getContentResolver().
                     query(mStatusContentUri, COLUMNS,
                             "_type=? AND _status=?",
-                            MiscUtils.genArgs(protocol, 3),
+                            MiscUtils.genArgs(protocol, STATUS_PENDING),
                             "_created ASC");
             if (cur != null) {
                 try {
@@ -224,7 +224,7 @@ public abstract class AbstractRDbHelper implements Const {
 
     /**
      * Unlike its neighbours, this method lets exceptions propagate; only the cursor is closed. It
-     * returns the first _id with this local path and _status 5, or -1.
+     * returns the first _id with this local path and STATUS_SUCCESSFUL, or -1.
      */
     public long existedViewRequest(String localPath) {
 
@@ -233,7 +233,7 @@ public abstract class AbstractRDbHelper implements Const {
             cur = mContext.getContentResolver().query(mStatusContentUri,
                     new String[]{"_id"},
                     "_lpath=? AND _status=?",
-                    MiscUtils.genArgs(localPath, 5), null);
+                    MiscUtils.genArgs(localPath, STATUS_SUCCESSFUL), null);
             if (cur != null && cur.moveToFirst()) {
                 return cur.getLong(0);
             }
@@ -251,12 +251,12 @@ public abstract class AbstractRDbHelper implements Const {
      */
     public void changePendingToFailStatus(ProtocolType protocol) {
         // No try/catch here, so resolver errors reach the caller. Only rows of this protocol with
-        // _status 3 or 4 are set to 1.
+        // STATUS_PENDING or STATUS_RUNNING are set to STATUS_FAILED.
         ContentValues values = new ContentValues();
-        values.put("_status", 1);
+        values.put("_status", STATUS_FAILED);
 
         String where = "(_status=? OR _status=? ) AND _type=?";
-        String[] args = MiscUtils.genArgs(3, 4,
+        String[] args = MiscUtils.genArgs(STATUS_PENDING, STATUS_RUNNING,
                 protocol.getType());
         mContext.getContentResolver().update(mStatusContentUri, values, where, args);
     }
@@ -304,8 +304,8 @@ public abstract class AbstractRDbHelper implements Const {
             Cursor c = mContext.getContentResolver().query(mStatusContentUri,
                     MiscUtils.genArgs("count(_id)"),
                     "_status=? OR _status=? ", MiscUtils.genArgs(
-                    3,
-                    4), null);
+                    STATUS_PENDING,
+                    STATUS_RUNNING), null);
             if (c != null) {
                 try {
                     if (c.moveToFirst()) {
@@ -333,8 +333,8 @@ public abstract class AbstractRDbHelper implements Const {
                     MiscUtils.genArgs("count(_id)"),
                     "_direct=? AND " +
                             "( _status=? OR _status=? )", MiscUtils.genArgs(direction,
-                    4,
-                    3), null);
+                    STATUS_RUNNING,
+                    STATUS_PENDING), null);
             if (c != null) {
                 try {
                     if (c.moveToFirst()) {
@@ -379,7 +379,7 @@ public abstract class AbstractRDbHelper implements Const {
 
 
     /**
-     * Removes all entries whose status is 5 or 2.
+     * Removes all entries whose status is STATUS_SUCCESSFUL or STATUS_CANCEL.
      *
      * @return int, number of removed entries
      */
@@ -391,7 +391,7 @@ public abstract class AbstractRDbHelper implements Const {
             // deleted.
             result = mContext.getContentResolver().delete(mStatusContentUri,
                     "_status IN (?,?)",
-                    MiscUtils.genArgs(5, 2)
+                    MiscUtils.genArgs(STATUS_SUCCESSFUL, STATUS_CANCEL)
             );
         } catch (Throwable e) {
         }

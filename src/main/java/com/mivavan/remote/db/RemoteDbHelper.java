@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.mivavan.explorercore.Const;
 import com.mivavan.remote.model.RemoteServiceEntry;
 import com.mivavan.remote.profile.Profile;
 import com.mivavan.remote.profile.ProtocolType;
@@ -75,20 +76,20 @@ class RemoteDbHelper {
     }
 
     /**
-     * get the oldest entry with status 3 for the given type and direction
+     * get the oldest entry with STATUS_PENDING for the given type and direction
      *
      * @return NULL
      */
     public RemoteServiceEntry getNextPendingEntry(int type, int direction) {
         // All three SELECTs that go to convertCursorToRemoteEntry list the same columns in the
-        // same order. Keep them identical. Rows with status 3 come back oldest _created first, so
+        // same order. Keep them identical. Rows with STATUS_PENDING come back oldest _created first, so
         // this returns the longest-waiting entry, or null when none match or the query fails.
         String sql = "SELECT _id, _type, _direct, _status, _rpath, _rusr, _rpassword, _rscheme, _lpath, _created, _last_modified,_title,_size, _reason_code, _reason, _session, _minetype, _remove, _ext1, _ext2, _ext3, _ext4 FROM remote WHERE _type=? AND _direct=? AND _status=? ORDER BY _created ASC ";
         try {
             Cursor c = mDb.rawQuery(sql,
                     new String[] {
                             Long.toString(type), Long.toString(direction),
-                            Integer.toString(3)
+                            Integer.toString(Const.STATUS_PENDING)
                     });
             if (c != null) {
                 try {
@@ -236,19 +237,19 @@ class RemoteDbHelper {
     }
 
     /**
-     * change entries with status 3 or 4 to status 1
+     * change entries with STATUS_PENDING or STATUS_RUNNING to STATUS_FAILED
      */
     public void changePendingToFailStatus() {
         ContentValues v = new ContentValues();
-        v.put("_status", 1);
+        v.put("_status", Const.STATUS_FAILED);
 
         // Not wrapped in try, unlike the other updates, so database errors reach the caller.
         mDb.update(
                 "remote",
                 v, "_status=? OR _status=?",
                 new String[] {
-                        Integer.toString(3),
-                        Integer.toString(4)
+                        Integer.toString(Const.STATUS_PENDING),
+                        Integer.toString(Const.STATUS_RUNNING)
                 });
     }
 
@@ -296,7 +297,7 @@ class RemoteDbHelper {
             Cursor c = mDb.rawQuery(sql,
                     new String[] {
                             Long.toString(type), Long.toString(direction),
-                            Long.toString(3L)
+                            Long.toString(Const.STATUS_PENDING)
                     });
             if (c != null) {
                 try {
@@ -327,17 +328,17 @@ class RemoteDbHelper {
             Cursor c = mDb.rawQuery(sql,
                     new String[] {
                             Long.toString(direction),
-                            Long.toString(3L)
+                            Long.toString(Const.STATUS_PENDING)
                     });
             Cursor c1 = mDb.rawQuery(sql,
                     new String[] {
                             Long.toString(direction),
-                            Long.toString(4L)
+                            Long.toString(Const.STATUS_RUNNING)
                     });
             if (c != null) {
                 try {
                     if (c.moveToFirst() && c1 != null && c1.moveToFirst()) {
-                        // The two counts are summed, e.g. 2 rows with status 3 and 5 with status 4
+                        // The two counts are summed, e.g. 2 pending rows and 5 running rows
                         // give 7. Both cursors must yield a row, or the result is -1.
                         int count = c.getInt(0) + c1.getInt(0);
                         c.close();

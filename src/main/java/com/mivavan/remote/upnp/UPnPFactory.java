@@ -94,14 +94,14 @@ public abstract class UPnPFactory implements AbstractFactory {
     }
 
     protected Intent getServiceIntent() {
-        return new Intent("com.mivavan.remote.BIND_SERVICE")
+        return new Intent(Const.ACTION_BIND_SERVICE)
                 .setType(Const.TYPES.get(getProtocolType()));
     }
 
 
     @Override
     public void requestAuthentication(Context context, String filePath) {
-        context.startActivity(new Intent("com.mivavan.remote.REQUEST_AUTHENTICATION")
+        context.startActivity(new Intent(Const.ACTION_REQUEST_AUTHENTICATION)
                 .setType(Const.TYPES.get(getProtocolType())));
     }
 

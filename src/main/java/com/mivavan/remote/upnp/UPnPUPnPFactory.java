@@ -55,7 +55,7 @@ public abstract class UPnPUPnPFactory implements AbstractFactory {
 	@Override
 	public void requestAuthentication(Context context, String filePath) {
 		// The intent type comes from the protocol type that the subclass returns.
-		context.startActivity(new Intent("com.mivavan.remote.REQUEST_AUTHENTICATION")
+		context.startActivity(new Intent(Const.ACTION_REQUEST_AUTHENTICATION)
 				.setType(Const.TYPES.get(getProtocolType())));
 	}
 

@@ -21,10 +21,10 @@ public class ServiceIntents implements Const {
      * protocol, and that type decides which service handles it.
      */
     public static final void submitCopy(Context context, String src, String dest, int flag, boolean writeLog) {
-        Intent intent = new Intent("com.mivavan.remote.SUBMIT_COPY");
-        intent.putExtra("_src", src);
-        intent.putExtra("_dest", dest);
-        intent.putExtra("_flag", flag);
+        Intent intent = new Intent(ACTION_SUBMIT_COPY);
+        intent.putExtra(EXTRA_SRC, src);
+        intent.putExtra(EXTRA_DEST, dest);
+        intent.putExtra(EXTRA_FLAG, flag);
 
         // Get protocol and set for type
         ProtocolType type = ProtocolType.createProtocol(src);
@@ -39,16 +39,16 @@ public class ServiceIntents implements Const {
     }
 
     public static final void submitStreaming(Context context, RemoteEntry remoteSrc) {
-        Intent intent = new Intent("com.mivavan.remote.SUBMIT_STREAMING");
-        intent.putExtra("_src", remoteSrc);
+        Intent intent = new Intent(ACTION_SUBMIT_STREAMING);
+        intent.putExtra(EXTRA_SRC, remoteSrc);
         intent.setType(TYPES.get(remoteSrc.getProtocolType()));
         context.startService(intent);
     }
 
     public static final void submitStreamingList(Context context, ArrayList<? extends ExplorerEntryImpl> entries,
             ProtocolType protocol) {
-        Intent intent = new Intent("com.mivavan.remote.SUBMIT_STREAMING_LIST");
-        intent.putExtra("_src", entries);
+        Intent intent = new Intent(ACTION_SUBMIT_STREAMING_LIST);
+        intent.putExtra(EXTRA_SRC, entries);
         intent.setType(TYPES.get(protocol));
         context.startService(intent);
     }
@@ -57,9 +57,9 @@ public class ServiceIntents implements Const {
      * The entry is identified only by its id. The protocol just selects the intent type.
      */
     public static final void submitRemove(Context context, long remoteEntryId, ProtocolType protocol) {
-        context.startService(new Intent("com.mivavan.remote.SUBMIT_REMOVE")
+        context.startService(new Intent(ACTION_SUBMIT_REMOVE)
                 .putExtra(
-                        "_id", remoteEntryId
+                        EXTRA_ID, remoteEntryId
                 ).setType(TYPES.get(protocol))
         );
     }
@@ -68,12 +68,12 @@ public class ServiceIntents implements Const {
      * Same protocol choice as submitCopy: src decides, unless it is local or unrecognised.
      */
     public static void submitSync(Context context, String src, String dest, int syncType, int modificationCheck, int syncFileType) {
-        Intent intent = new Intent("com.mivavan.remote.SUBMIT_SYNC");
-        intent.putExtra("_src", src);
-        intent.putExtra("_dest", dest);
-        intent.putExtra("_sync_type", syncType);
-        intent.putExtra("_sync_file_type", syncFileType);
-        intent.putExtra("_sync_modification", modificationCheck);
+        Intent intent = new Intent(ACTION_SUBMIT_SYNC);
+        intent.putExtra(EXTRA_SRC, src);
+        intent.putExtra(EXTRA_DEST, dest);
+        intent.putExtra(EXTRA_SYNC_TYPE, syncType);
+        intent.putExtra(EXTRA_SYNC_FILE_TYPE, syncFileType);
+        intent.putExtra(EXTRA_SYNC_MODIFICATION, modificationCheck);
 
         // Get protocol and set for type
         ProtocolType type = ProtocolType.createProtocol(src);
@@ -86,7 +86,7 @@ public class ServiceIntents implements Const {
     }
 
     public static final void getStatus(Context context) {
-        Intent intent = new Intent("com.mivavan.remote.GET_STATUS");
+        Intent intent = new Intent(ACTION_GET_STATUS);
         // Sent as a broadcast, not a service start, so any registered receiver gets it.
         context.sendBroadcast(intent);
 

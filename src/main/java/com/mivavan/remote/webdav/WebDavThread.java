@@ -48,7 +48,7 @@ public class WebDavThread extends RemoteThread {
 	 *            destination
 	 * @param move
 	 *            will remove source file if uploading is success
-	 * @return status of the upload (5 on success, 2 when cancelled)
+	 * @return status of the upload (STATUS_SUCCESSFUL, or STATUS_CANCEL when cancelled)
 	 * @throws IOException
 	 */
 	private int upload(ExplorerEntry src, ExplorerEntry dest, boolean move) throws IOException {
@@ -58,7 +58,7 @@ public class WebDavThread extends RemoteThread {
 		if (dest == null) {
 			throw new IOException("Destination can not be null");
 		}
-		int status = 5;
+		int status = STATUS_SUCCESSFUL;
 
 		if (src.isDirectory()) {
 			status = uploaddir(src, dest, move);
@@ -70,7 +70,7 @@ public class WebDavThread extends RemoteThread {
 		}
 
 		if (move) {
-			if (status == 5) {
+			if (status == STATUS_SUCCESSFUL) {
 				src.delete();
 			}
 		}
@@ -111,15 +111,15 @@ public class WebDavThread extends RemoteThread {
 			throw new IOException("Can not create destination directory: " + newDest.getPath());
 		}
 
-		int status = 5;
+		int status = STATUS_SUCCESSFUL;
 		if (childs != null) {
 			for (ExplorerEntry child : childs) {
 				if (mService.isCancelling(mCurrentProcessingId)) {
-					status = 2;
+					status = STATUS_CANCEL;
 					break;
 				}
 				int statusChild = upload(child, newDest, move);
-				if (statusChild != 5) {
+				if (statusChild != STATUS_SUCCESSFUL) {
 					status = statusChild;
 				}
 			}
@@ -161,16 +161,16 @@ public class WebDavThread extends RemoteThread {
 				newDest = new WebDavEntry(newDestPath, false);
 			}
 		}
-		int status = 5;
+		int status = STATUS_SUCCESSFUL;
 		if (childs != null) {
 			for (ExplorerEntry child : childs) {
-				// Cancellation is checked before each child and returns 2 at once.
+				// Cancellation is checked before each child and returns STATUS_CANCEL at once.
 				if (mService.isCancelling(mCurrentProcessingId)) {
-					return 2;
+					return STATUS_CANCEL;
 				}
 				status = upload(child, newDest, move);
-				// Stops at the first child that does not return 5 and passes that status on.
-				if(status!=5) break;
+				// Stops at the first child that does not return STATUS_SUCCESSFUL and passes that status on.
+				if(status!=STATUS_SUCCESSFUL) break;
 			}
 		}
 		return status;
@@ -208,7 +208,7 @@ public class WebDavThread extends RemoteThread {
 				@Override
 				public boolean isCancelable() {
 					// Cancelling aborts the running PUT. The IOException this causes is mapped to
-					// status 2 below.
+					// STATUS_CANCEL below.
 					if (mService.isCancelling(mCurrentProcessingId)) {
 						post.abort();
 						return true;
@@ -224,7 +224,7 @@ public class WebDavThread extends RemoteThread {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			if (mService.isCancelling(mCurrentProcessingId)){
-				return 2;
+				return STATUS_CANCEL;
 			}
 			throw e1;
 		}
@@ -242,7 +242,7 @@ public class WebDavThread extends RemoteThread {
 			throw new IOException("Can't upload file: " + src.getDisplayName());
 		}
 		
-		return 5;
+		return STATUS_SUCCESSFUL;
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public abstract class BoxBoxFactory implements AbstractFactory {
 		// The intent type is looked up in Const.TYPES by getProtocolType(), so the activity
 		// registered for that type handles the request.
 		Intent requestAuthentication = new Intent(
-				"com.mivavan.remote.REQUEST_AUTHENTICATION").setType(Const.TYPES
+				Const.ACTION_REQUEST_AUTHENTICATION).setType(Const.TYPES
 				.get(getProtocolType()));
 		context.startActivity(requestAuthentication);
 	}

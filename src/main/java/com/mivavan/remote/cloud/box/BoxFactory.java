@@ -157,13 +157,13 @@ public abstract class BoxFactory implements AbstractFactory {
 	public abstract ProtocolType getProtocolType();
 
 	protected Intent getServiceIntent() {
-		return new Intent("com.mivavan.remote.BIND_SERVICE").setType(Const.TYPES
+		return new Intent(Const.ACTION_BIND_SERVICE).setType(Const.TYPES
 				.get(getProtocolType()));
 	}
 	@Override
 	public void requestAuthentication(Context context, String filePath) {
 		Intent requestAuthentication = new Intent(
-				"com.mivavan.remote.REQUEST_AUTHENTICATION").setType(Const.TYPES
+				Const.ACTION_REQUEST_AUTHENTICATION).setType(Const.TYPES
 				.get(getProtocolType()));
 		context.startActivity(requestAuthentication);
 

@@ -52,7 +52,7 @@ public abstract class DropDropFactory implements AbstractFactory {
 	public void requestAuthentication(Context context, String filePath) {
 		// The intent type is looked up in Const.TYPES by getProtocolType().
 		Intent requestAuthentication = new Intent(
-				"com.mivavan.remote.REQUEST_AUTHENTICATION").setType(Const.TYPES
+				Const.ACTION_REQUEST_AUTHENTICATION).setType(Const.TYPES
 				.get(getProtocolType()));
 		context.startActivity(requestAuthentication);
 

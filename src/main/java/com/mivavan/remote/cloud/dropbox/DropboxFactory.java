@@ -169,14 +169,14 @@ public abstract class DropboxFactory implements AbstractFactory {
 	abstract public ProtocolType getProtocolType();
 
 	protected Intent getServiceIntent() {
-		return new Intent("com.mivavan.remote.BIND_SERVICE").setType(Const.TYPES
+		return new Intent(Const.ACTION_BIND_SERVICE).setType(Const.TYPES
 				.get(getProtocolType()));
 	}
 
 	@Override
 	public void requestAuthentication(Context context, String filePath) {
 		Intent requestAuthentication = new Intent(
-				"com.mivavan.remote.REQUEST_AUTHENTICATION").setType(Const.TYPES
+				Const.ACTION_REQUEST_AUTHENTICATION).setType(Const.TYPES
 				.get(getProtocolType()));
 		context.startActivity(requestAuthentication);
 	}

@@ -59,7 +59,7 @@ public abstract class GoogleDataDataFactory implements AbstractFactory{
 	@Override
 	public void requestAuthentication(Context ctx, String filePath) {
 		Log.e("wwwww", "request authen");
-		ctx.startActivity(new Intent("com.mivavan.remote.REQUEST_AUTHENTICATION").setType(Const.TYPES.get(getProtocolType())));
+		ctx.startActivity(new Intent(Const.ACTION_REQUEST_AUTHENTICATION).setType(Const.TYPES.get(getProtocolType())));
 		
 	}
 

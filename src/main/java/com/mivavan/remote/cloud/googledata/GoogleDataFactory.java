@@ -155,14 +155,14 @@ public abstract class GoogleDataFactory implements AbstractFactory{
 	
 	
 	protected Intent getServiceIntent(){
-		return new Intent("com.mivavan.remote.BIND_SERVICE").setType(Const.TYPES.get(getProtocolType()));
+		return new Intent(Const.ACTION_BIND_SERVICE).setType(Const.TYPES.get(getProtocolType()));
 	}
 	
 	public abstract ProtocolType getProtocolType();
 	
 	@Override
 	public void requestAuthentication(Context ctx, String filePath) {
-		ctx.startActivity(new Intent("com.mivavan.remote.REQUEST_AUTHENTICATION").setType(Const.TYPES.get(getProtocolType())));
+		ctx.startActivity(new Intent(Const.ACTION_REQUEST_AUTHENTICATION).setType(Const.TYPES.get(getProtocolType())));
 		
 	}
 
