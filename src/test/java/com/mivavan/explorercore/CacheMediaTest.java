@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.mivavan.explorercore.util.CacheUtils;
-import com.mivavan.explorercore.util.MediaStoreScanScanner;
+import com.mivavan.explorercore.util.MediaStoreScanner;
 import com.mivavan.explorercore.util.MiscUtils;
 import com.mivavan.fileexplorer.core.R;
 import com.mivavan.remote.webdav.Explorer;
@@ -111,13 +111,13 @@ public class CacheMediaTest {
     @Test
     public void scansOnlyExistingFilesOnExternalStorage() throws Exception {
         Robolectric.buildContentProvider(MediaStore.class).create("media");
-        File sdcard = new File(MediaStoreScanScanner.SDCARD);
+        File sdcard = new File(MediaStoreScanner.SDCARD);
         File song = new File(sdcard, "Music/song.mp3");
         song.getParentFile().mkdirs();
         Files.write(song.toPath(), new byte[1]);
         File elsewhere = File.createTempFile("song", ".mp3");
 
-        new MediaStoreScanScanner(app).addPath(song.getParent(), "song.mp3").addPath(sdcard.getPath() + "/missing.mp3")
+        new MediaStoreScanner(app).addPath(song.getParent(), "song.mp3").addPath(sdcard.getPath() + "/missing.mp3")
                 .addPath(song.getParent()).addPath(elsewhere.getPath()).performScan();
         Explorer.waitFor(() -> !MediaStore.scanned.isEmpty());
         Thread.sleep(200);
@@ -126,6 +126,6 @@ public class CacheMediaTest {
         ArrayList<String> paths = new ArrayList<String>(Arrays.asList(song.getPath(), song.getParent(),
                 sdcard.getPath() + "/Musical.mp3"));
         assertEquals("[" + song.getParent() + "/, " + sdcard.getPath() + "/Musical.mp3]",
-                MediaStoreScanScanner.minimize(paths).toString());
+                MediaStoreScanner.minimize(paths).toString());
     }
 }

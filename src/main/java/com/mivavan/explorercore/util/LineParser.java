@@ -56,7 +56,7 @@ public class LineParser {
 	 * <br>
 	 * Return null if only whitespace remains or at the end
 	 */
-	public String next(String seperator) {
+	public String next(String separator) {
 		if (mCurrentPos >= mText.length() - 1) {
 			return null;
 		} else {
@@ -68,7 +68,7 @@ public class LineParser {
 		int cachedPos = mCurrentPos;
 		// On a match the position rests on the separator itself, not after it; the overloads with
 		// a second argument step past it.
-		mCurrentPos = mText.indexOf(seperator, cachedPos);
+		mCurrentPos = mText.indexOf(separator, cachedPos);
 		// No separator ahead: the rest of the line is returned and the parser is left at the end.
 		if (mCurrentPos == -1 || cachedPos > mCurrentPos || mCurrentPos > mText.length()) {
 			mCurrentPos = mText.length();
@@ -77,14 +77,14 @@ public class LineParser {
 		return mText.substring(cachedPos, mCurrentPos).trim();
 	}
 
-	public String next(String seperator, boolean plus) {
-		String result = next(seperator);
+	public String next(String separator, boolean plus) {
+		String result = next(separator);
 		// Skips the separator length even when next returned null; skip clamps at the end.
-		skip(seperator.length());
+		skip(separator.length());
 		return result;
 	}
 
-	public String next(char seperator) {
+	public String next(char separator) {
 		if (mCurrentPos >= mText.length() - 1) {
 			return null;
 		} else {
@@ -94,7 +94,7 @@ public class LineParser {
 			}
 		}
 		int cachedPos = mCurrentPos;
-		mCurrentPos = mText.indexOf((int) seperator, cachedPos);
+		mCurrentPos = mText.indexOf(separator, cachedPos);
 		if (mCurrentPos == -1 || cachedPos > mCurrentPos || mCurrentPos > mText.length()) {
 			mCurrentPos = mText.length();
 			return mText.substring(cachedPos).trim();
@@ -102,8 +102,8 @@ public class LineParser {
 		return mText.substring(cachedPos, mCurrentPos).trim();
 	}
 
-	public String next(char seperator, boolean offset) {
-		String result = next(seperator);
+	public String next(char separator, boolean offset) {
+		String result = next(separator);
 		skip(1);
 		return result;
 	}

@@ -166,7 +166,7 @@ public class MiscUtils {
 			case FTP:
 			case FTPS:
 			case SFTP:
-				url = removeAuthenInfo1(url);
+				url = removeAuthenInfoAndQuery(url);
 				url = URLDecoder.decode(url);
 				break;
 			case GOOGLEDATA:
@@ -192,7 +192,7 @@ public class MiscUtils {
 		return url;
 	}
 
-	private static String removeAuthenInfo1(String url) {
+	private static String removeAuthenInfoAndQuery(String url) {
 		int startIndex = url.indexOf('@');
 		int endIndex = url.indexOf("://") + 3;
 		// Only an '@' between "://" and the path counts as credentials, so an '@' elsewhere in the

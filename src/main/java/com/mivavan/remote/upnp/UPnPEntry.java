@@ -233,7 +233,7 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
             mError.code = Integer.MAX_VALUE;
             mError.message = e.getMessage();
         }
-        if (mError.code != 0)
+        if (mError.code != RemoteError.NO_ERROR)
             throw new RemoteServiceException(mError, getPath());
 
         return null;
@@ -280,7 +280,7 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
             mError.message = e.getMessage();
         }
 
-        if (mError.code != 0)
+        if (mError.code != RemoteError.NO_ERROR)
             throw new RemoteServiceException(mError, getPath());
         return listEntries;
     }
@@ -398,7 +398,7 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
     @Override
     public void excute(Context context) throws IOException {
         // an error left by an earlier call is not this one's
-        mError.code = 0;
+        mError.code = RemoteError.NO_ERROR;
         String streamScheme = getStreamingURL();
         String mime = MiscUtils.getMimeType(streamScheme);
         try {
@@ -414,13 +414,13 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
             mError.message = e.getMessage();
         }
 
-        if (mError.code != 0)
+        if (mError.code != RemoteError.NO_ERROR)
             throw new RemoteServiceException(mError, getPath());
     }
 
     @Override
     public void excute(Context context, String mime) throws IOException {
-        mError.code = 0;
+        mError.code = RemoteError.NO_ERROR;
         String streamScheme = getStreamingURL();
         try {
             if (!TextUtils.isEmpty(streamScheme)) {
@@ -434,7 +434,7 @@ public class UPnPEntry extends ExplorerEntryImpl implements Parcelable {
             mError.message = e.getMessage();
         }
 
-        if (mError.code != 0)
+        if (mError.code != RemoteError.NO_ERROR)
             throw new RemoteServiceException(mError, getPath());
     }
 

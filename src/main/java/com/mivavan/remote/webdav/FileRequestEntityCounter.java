@@ -1,5 +1,7 @@
 package com.mivavan.remote.webdav;
 
+import com.mivavan.explorercore.Const;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -62,7 +64,7 @@ public class FileRequestEntityCounter implements RequestEntity {
 	}
 
 	public void writeRequest(OutputStream out) throws IOException {
-		byte[] tmp = new byte[8192];
+		byte[] tmp = new byte[Const.BUFFER_SIZE];
 		int i;
 		InputStream instream = new FileInputStream(this.file);
 		try {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.mivavan.remote.profile.Profile;
 import com.mivavan.remote.profile.ProtocolType;
 import com.mivavan.remote.util.L;
-import com.mivavan.remote.webdav.Util.FtpUtil;
+import com.mivavan.remote.webdav.Util.WebDavUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +23,7 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -32,6 +33,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
+import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.DavException;
 import org.apache.jackrabbit.webdav.MultiStatus;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
@@ -204,11 +206,11 @@ public final class WebDavConn {
 
             // PROPFIND should be used with a depth of 1.
             String url;
-            url = FtpUtil.getDevUrl(path);
+            url = WebDavUtil.getDevUrl(path);
 
             // Asks for all properties at depth 1. The responses include the requested collection
             // as well as its direct members.
-            pFind = new PropFindMethod(url, 1, 1);
+            pFind = new PropFindMethod(url, DavConstants.PROPFIND_ALL_PROP, DavConstants.DEPTH_1);
             ArrayList<Header> arr = new ArrayList<Header>();
             arr.addAll(Arrays.asList(pFind.getRequestHeaders()));
 
@@ -234,16 +236,16 @@ public final class WebDavConn {
     public InputStream getInputStream(String path, long startFrom)
             throws IOException {
         L.e(getClass(), "XXX getInputStream -------------------> %s from %d",
-                FtpUtil.getPath(path), startFrom);
+                WebDavUtil.getPath(path), startFrom);
         HttpClient client = createWebDavConn(path, false);
-        String url = FtpUtil.getDevUrl(path);
+        String url = WebDavUtil.getDevUrl(path);
         final GetMethod getMethod = new GetMethod(url);
         if (startFrom > 0) {
             getMethod.setRequestHeader("Range", "bytes=" + startFrom + "-");
         }
         client.executeMethod(getMethod);
         // Only 200, or 206 for a range, is accepted. The status text becomes the exception message.
-        if (getMethod.getStatusCode() != 200 && getMethod.getStatusCode() != 206) {
+        if (getMethod.getStatusCode() != HttpStatus.SC_OK && getMethod.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
             getMethod.releaseConnection();
             throw new IOException(getMethod.getStatusText());
         }
@@ -255,42 +257,42 @@ public final class WebDavConn {
 
     public boolean deleteRemote(String path) throws IOException {
         HttpClient client = createWebDavConn(path, false);
-        String url = FtpUtil.getDevUrl(path);
+        String url = WebDavUtil.getDevUrl(path);
         DeleteMethod delete = new DeleteMethod(url);
         client.executeMethod(delete);
         delete.releaseConnection();
         L.e(getClass(), "TODO deleteRemote -------------------> %s",
                 delete.getStatusLine());
         // A plain 200 also counts as success.
-        return delete.succeeded() || delete.getStatusCode() == 200;
+        return delete.succeeded() || delete.getStatusCode() == HttpStatus.SC_OK;
     }
 
 
     public boolean renameto(String oldName, String newName)
             throws HttpException, IOException {
-        L.e(getClass(), "TODO xxxx implement %s -------------------> newname %s", FtpUtil.getPath(oldName), FtpUtil.getPath(newName));
+        L.e(getClass(), "TODO xxxx implement %s -------------------> newname %s", WebDavUtil.getPath(oldName), WebDavUtil.getPath(newName));
         // The client is chosen by oldName, so newName must point to the same server.
         HttpClient client = createWebDavConn(oldName, false);
-        String oldUrl = FtpUtil.getDevUrl(oldName);
-        String newUrl = FtpUtil.getDevUrl(newName);
+        String oldUrl = WebDavUtil.getDevUrl(oldName);
+        String newUrl = WebDavUtil.getDevUrl(newName);
         // Overwrite is true, so an existing resource at newUrl is replaced.
         MoveMethod rename = new MoveMethod(oldUrl, newUrl, true);
         client.executeMethod(rename);
         rename.releaseConnection();
-        return rename.succeeded() || rename.getStatusCode() == 200;
+        return rename.succeeded() || rename.getStatusCode() == HttpStatus.SC_OK;
     }
 
 
     public boolean mkdir(String parentPath) throws HttpException, IOException {
-        L.e(getClass(), "TODO mkdir ------------------->  %s", FtpUtil.getPath(parentPath));
+        L.e(getClass(), "TODO mkdir ------------------->  %s", WebDavUtil.getPath(parentPath));
         // Path only, the URL carries the credentials
         Log.e("WebDavConn", "TODO mkdir ------------------->  %s" + new URL(parentPath).getPath());
         HttpClient client = createWebDavConn(parentPath, false);
-        String url = FtpUtil.getDevUrl(parentPath);
+        String url = WebDavUtil.getDevUrl(parentPath);
         MkColMethod mkdir = new MkColMethod(url);
         client.executeMethod(mkdir);
         mkdir.releaseConnection();
         // 201 Created is the normal MKCOL success. 200 is accepted as well.
-        return mkdir.succeeded() || mkdir.getStatusCode() == 200 || mkdir.getStatusCode() == 201;
+        return mkdir.succeeded() || mkdir.getStatusCode() == HttpStatus.SC_OK || mkdir.getStatusCode() == HttpStatus.SC_CREATED;
     }
 }

@@ -8,7 +8,7 @@ import com.mivavan.remote.RemoteServiceException;
 import com.mivavan.remote.model.RemoteEntry;
 import com.mivavan.remote.profile.ProtocolType;
 import com.mivavan.remote.util.L;
-import com.mivavan.remote.webdav.Util.FtpUtil;
+import com.mivavan.remote.webdav.Util.WebDavUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
 import org.apache.jackrabbit.webdav.property.DavPropertyName;
 import org.apache.jackrabbit.webdav.property.DavPropertySet;
@@ -75,16 +76,16 @@ public class WebDavEntry extends RemoteEntry {
 	private MultiStatusResponse getEntry(String _url) throws MalformedURLException, Exception {
 		URL url = new URL(_url);
 
-		if (FtpUtil.isInvalid(url)) {
+		if (WebDavUtil.isInvalid(url)) {
 			throw (new FileNotFoundException("can't create WebDav entry"));
 		}
-		mParent = FtpUtil.getParentPath(_url);
-		if (FtpUtil.isRoot(url)) {
+		mParent = WebDavUtil.getParentPath(_url);
+		if (WebDavUtil.isRoot(url)) {
 			parse();
 		} else {
 			try {
 				// This name is still URL-encoded, so it matches the raw last segment of each href.
-				mName = FtpUtil.getFilename(url);
+				mName = WebDavUtil.getFilename(url);
 
 				List<MultiStatusResponse> resps = WebDavConn.getInstance().listWebDavResource(mParent);
 				for (MultiStatusResponse entry : resps) {
@@ -96,7 +97,7 @@ public class WebDavEntry extends RemoteEntry {
 			} catch (Throwable e) {
 			}
 			/* if path is not combined with a profile. */
-			if (!FtpUtil.isProfile(url)) {
+			if (!WebDavUtil.isProfile(url)) {
 				throw (new FileNotFoundException("can't create WebDav entry"));
 			}
 			parse();
@@ -141,7 +142,7 @@ public class WebDavEntry extends RemoteEntry {
 	private void parse(MultiStatusResponse entry) throws IOException {
 
 		// Only properties that the server reported with status 200 are read.
-		DavPropertySet props = entry.getProperties(200);
+		DavPropertySet props = entry.getProperties(HttpStatus.SC_OK);
 
 		if (entry != null) {
 
@@ -151,7 +152,7 @@ public class WebDavEntry extends RemoteEntry {
 			mPermission = entry.getHref().endsWith("/") ? "d--" : "---";
 			// The path is built from the encoded name, which is decoded only after the path is
 			// set.
-			mPath = FtpUtil.getPath(mParent, mName);
+			mPath = WebDavUtil.getPath(mParent, mName);
 
 			/** by permission */
 			switch (mPermission.charAt(0)) {
@@ -161,7 +162,7 @@ public class WebDavEntry extends RemoteEntry {
 			case 'd':
 				mBasicType = FileType.DIRECTORY;
 				// Directory paths end in "/" so that listChilds can recognise a folder's own href.
-				mPath = FtpUtil.getPath(mParent, mName + "/");
+				mPath = WebDavUtil.getPath(mParent, mName + "/");
 				break;
 			case 'l':
 				mBasicType = FileType.LINK;
@@ -181,7 +182,7 @@ public class WebDavEntry extends RemoteEntry {
 				mSize = getContentLength(props);
 			}
 
-			mModifiedTime = getLasModified(props);
+			mModifiedTime = getLastModified(props);
 			format.setTimeZone(TimeZone.getTimeZone("GMT"));
 			try {
 			    // If the date is empty or can't be parsed, mModifiedTime keeps the raw server
@@ -218,7 +219,7 @@ public class WebDavEntry extends RemoteEntry {
 	}
 
 	@SuppressWarnings("unchecked")
-	String getLasModified(DavPropertySet props) {
+	String getLastModified(DavPropertySet props) {
 		DefaultDavProperty<String> properties = (DefaultDavProperty<String>) props.get(DavPropertyName.GETLASTMODIFIED);
 		// An absent property gives "", which then fails the date parse in parse().
 		return properties != null ? properties.getValue() : "";
@@ -256,23 +257,23 @@ public class WebDavEntry extends RemoteEntry {
 				entry = i.next();
 				// Normalised to a trailing "/" so it can be compared with the folder's own href,
 				// which is itself listed.
-				String newpath = FtpUtil.getPath(path);
+				String newpath = WebDavUtil.getPath(path);
 				if (!newpath.endsWith("/")) {
 					newpath += "/";
 				}
-				String itseft = entry.getHref();
+				String itself = entry.getHref();
 				// Absolute hrefs are reduced to their path, so both forms compare against newpath.
-				if (itseft.startsWith(ProtocolType.HTTPS.getScheme())) {
-					URL url = new URL(itseft);
-					itseft = url.getPath();
+				if (itself.startsWith(ProtocolType.HTTPS.getScheme())) {
+					URL url = new URL(itself);
+					itself = url.getPath();
 				}
-				if (itseft.startsWith(ProtocolType.HTTP.getScheme())) {
-					URL url = new URL(itseft);
-					itseft = url.getPath();
+				if (itself.startsWith(ProtocolType.HTTP.getScheme())) {
+					URL url = new URL(itself);
+					itself = url.getPath();
 				}
 
 				// skip the listed folder itself
-				if (!newpath.equals(itseft)) {
+				if (!newpath.equals(itself)) {
 					childs.add(new WebDavEntry(entry, path));
 				}
 			}
@@ -296,7 +297,7 @@ public class WebDavEntry extends RemoteEntry {
 
 	@Override
 	public void renameTo(String newName) throws IOException {
-		WebDavEntry.remane(this, newName);
+		WebDavEntry.rename(this, newName);
 	}
 
 	@Override
@@ -357,9 +358,9 @@ public class WebDavEntry extends RemoteEntry {
 		}
 	}
 
-	public static void remane(RemoteEntry entry, String newName) throws HttpException, IOException {
+	public static void rename(RemoteEntry entry, String newName) throws HttpException, IOException {
 		// The new name is URL-encoded, a space as %20, and the target stays in the same parent.
-		if (!WebDavConn.getInstance().renameto(entry.getPath(), FtpUtil.getPath(entry.getParentPath(), URLEncoder.encode(newName).replace("+", "%20")))) {
+		if (!WebDavConn.getInstance().renameto(entry.getPath(), WebDavUtil.getPath(entry.getParentPath(), URLEncoder.encode(newName).replace("+", "%20")))) {
 			throw new IOException("can't rename.");
 		}
 	}
@@ -368,7 +369,7 @@ public class WebDavEntry extends RemoteEntry {
 		if (!entry.isDirectory()) {
 			throw new IOException("Current file is not directory");
 		}
-		if (!WebDavConn.getInstance().mkdir(FtpUtil.getPath(entry.getPath(), URLEncoder.encode(newDirName).replace("+", "%20")))) {
+		if (!WebDavConn.getInstance().mkdir(WebDavUtil.getPath(entry.getPath(), URLEncoder.encode(newDirName).replace("+", "%20")))) {
 			throw new IOException("can't create directory.");
 		}
 	}

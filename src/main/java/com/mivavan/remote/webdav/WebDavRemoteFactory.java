@@ -3,7 +3,7 @@ package com.mivavan.remote.webdav;
 import android.content.Context;
 
 import com.mivavan.explorercore.fs.ExplorerEntry;
-import com.mivavan.remote.RemoteRemoteFactory;
+import com.mivavan.remote.RemoteFactory;
 import com.mivavan.remote.profile.ProtocolType;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Creates WebDAV entries for http paths and opens a connection for each one it creates.
  */
-public class WebDavRemoteFactory extends RemoteRemoteFactory {
+public class WebDavRemoteFactory extends RemoteFactory {
 
 	public WebDavRemoteFactory(Context context) {
 		super(context);

@@ -7,7 +7,7 @@ import com.mivavan.explorercore.fs.factory.MasterFactory;
 import com.mivavan.remote.RemoteServiceImpl;
 import com.mivavan.remote.RemoteThread;
 import com.mivavan.remote.profile.ProtocolType;
-import com.mivavan.remote.webdav.Util.FtpUtil;
+import com.mivavan.remote.webdav.Util.WebDavUtil;
 
 public class WebDavService extends RemoteServiceImpl<WebDavEntry> {
 
@@ -15,7 +15,7 @@ public class WebDavService extends RemoteServiceImpl<WebDavEntry> {
 	public void onCreate() {
 		super.onCreate();
 		// Registered after super.onCreate() so that the base service is already initialised.
-		FtpUtil.registerHandler(this);
+		WebDavUtil.registerHandler(this);
 	}
 
 	@Override

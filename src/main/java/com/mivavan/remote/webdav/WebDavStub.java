@@ -26,7 +26,7 @@ public class WebDavStub extends EntryService.Stub {
 
 	@Override
 	public RemoteEntry getParent(RemoteEntry entry, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		RemoteEntry parent = null;
 		try {
 			parent = WebDavEntry.getParent(entry, entry.getProtocolType().getScheme());
@@ -38,7 +38,7 @@ public class WebDavStub extends EntryService.Stub {
 
 	@Override
 	public List<RemoteEntry> getChilds(RemoteEntry entry, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		try {
 			List <RemoteEntry> list = new ArrayList<RemoteEntry>();
 			// The cast holds because listChilds only creates WebDavEntry objects.
@@ -61,7 +61,7 @@ public class WebDavStub extends EntryService.Stub {
 
 	@Override
 	public void delete(RemoteEntry entry, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		try {
 			WebDavEntry.delete(entry);
 		} catch (RemoteServiceException e) {
@@ -74,9 +74,9 @@ public class WebDavStub extends EntryService.Stub {
 
 	@Override
 	public void renameTo(RemoteEntry entry, String newName, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		try {
-			WebDavEntry.remane(entry, newName);
+			WebDavEntry.rename(entry, newName);
 		} catch (RemoteServiceException e) {
 			error.copyFromException(e);
 		}catch(Throwable e){
@@ -87,7 +87,7 @@ public class WebDavStub extends EntryService.Stub {
 
 	@Override
 	public void createNewDirectory(RemoteEntry entry, String newDirName, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		try {
 			WebDavEntry.createNewDirectory(entry, newDirName);
 		} catch (RemoteServiceException e) {
@@ -100,7 +100,7 @@ public class WebDavStub extends EntryService.Stub {
 
 	@Override
 	public RemoteEntry create(String path, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		RemoteEntry entry = null;
 		try {
 			// A path with no '?', or one starting with '?', is rejected because the query carries
@@ -122,7 +122,7 @@ public class WebDavStub extends EntryService.Stub {
 	 **/
 	@Override
 	public RemoteEntry isExist(String path, RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		RemoteEntry entry = null;
 		try {
 			// Cuts the path at "&isProfile=true". If the marker is absent, substring throws, error
@@ -173,7 +173,7 @@ public class WebDavStub extends EntryService.Stub {
 	@Override
 	public void createNewFile(RemoteEntry entry, String newFileName,
 			RemoteError error) throws RemoteException {
-		error.code = 0;
+		error.code = RemoteError.NO_ERROR;
 		try{
 			WebDavEntry.createNewFile(entry, newFileName);
 		}catch(Throwable e){

@@ -7,14 +7,14 @@ import com.mivavan.explorercore.fs.factory.MasterFactory;
 import com.mivavan.remote.RemoteServiceImpl;
 import com.mivavan.remote.RemoteThread;
 import com.mivavan.remote.profile.ProtocolType;
-import com.mivavan.remote.webdav.Util.FtpUtil;
+import com.mivavan.remote.webdav.Util.WebDavUtil;
 
 public class WebSDavService extends RemoteServiceImpl<WebDavEntry> {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        FtpUtil.registerHandler(this);
+        WebDavUtil.registerHandler(this);
         }
 
     @Override

@@ -88,7 +88,7 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
     /*
      * Helper
      */
-    public static class ExcutorHelper {
+    public static class ExecutorHelper {
         /**
          * From Honeycomb on, plain execute() runs tasks one at a time, so the pool executor is
          * used to run them in parallel.

@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.mivavan.explorercore.fs.ExplorerEntry;
 import com.mivavan.explorercore.fs.FileType;
 import com.mivavan.remote.EntryServiceWrapper;
+import com.mivavan.remote.RemoteError;
 import com.mivavan.remote.RemoteServiceException;
 import com.mivavan.remote.cloud.CloudEntry;
 import com.mivavan.remote.profile.ProtocolType;
@@ -70,7 +71,7 @@ public class BoxEntry extends CloudEntry {
 		}
 		// Any non-zero code throws, whether the service set it or the branches above did. A zero
 		// code with no result returns null.
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		} else {
 			return null;
@@ -97,7 +98,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		} else {
 			return null;
@@ -122,7 +123,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		} else {
 			return null;
@@ -143,7 +144,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		}
 	}
@@ -162,7 +163,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		}
 	}
@@ -181,7 +182,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		}
 
@@ -201,7 +202,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		}
 	}
@@ -227,7 +228,7 @@ public class BoxEntry extends CloudEntry {
 			mError.code = Integer.MAX_VALUE;
 			mError.message = e.getMessage();
 		}
-		if (mError.code != 0) {
+		if (mError.code != RemoteError.NO_ERROR) {
 			throw new RemoteServiceException(mError);
 		} else {
 			return null;

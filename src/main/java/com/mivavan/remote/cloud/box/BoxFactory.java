@@ -119,7 +119,7 @@ public abstract class BoxFactory implements AbstractFactory {
 			if (mEntryService != null) {
 				BoxEntry entry = mEntryService.create(path, mError);
 				// A service error code takes precedence over any returned entry.
-				if (mError.code != 0) {
+				if (mError.code != RemoteError.NO_ERROR) {
 					throw new RemoteServiceException(mError, path);
 				} else if (entry == null) {
 					throw new RemoteServiceException("Can't create new item",

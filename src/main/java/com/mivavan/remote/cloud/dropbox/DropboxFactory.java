@@ -129,7 +129,7 @@ public abstract class DropboxFactory implements AbstractFactory {
 			if (mEntryService != null) {
 				DropboxEntry entry = mEntryService.create(path, mError);
 				// A service error code takes precedence over any returned entry.
-				if (mError.code != 0) {
+				if (mError.code != RemoteError.NO_ERROR) {
 
 					throw new RemoteServiceException(mError, path);
 				} else if (entry == null) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.mivavan.explorercore.fs.ExplorerEntry;
 import com.mivavan.explorercore.util.MiscUtils;
 import com.mivavan.remote.EntryServiceWrapper;
+import com.mivavan.remote.RemoteError;
 import com.mivavan.remote.RemoteServiceException;
 import com.mivavan.remote.cloud.CloudEntry;
 import com.mivavan.remote.profile.ProtocolType;
@@ -72,7 +73,7 @@ public class GoogleDataEntry extends CloudEntry
 		}
 		// Any nonzero code throws, including a code the service set during the call. Code 0 with
 		// no result returns null.
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -95,7 +96,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.code=Integer.MAX_VALUE;
 			mError.message=e.getMessage();
 		}
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -120,7 +121,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.code=Integer.MAX_VALUE;
 			mError.message=e.getMessage();
 		}
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -157,7 +158,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.message=e.getMessage();
 		}
 
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -180,7 +181,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.message=e.getMessage();
 		}
 
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -203,7 +204,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.message=e.getMessage();
 		}
 
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -226,7 +227,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.message=e.getMessage();
 		}
 
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}
@@ -249,7 +250,7 @@ public class GoogleDataEntry extends CloudEntry
 			mError.message = e.getMessage();
 		}
 
-		if (mError.code != 0)
+		if (mError.code != RemoteError.NO_ERROR)
 		{
 			throw new RemoteServiceException(mError);
 		}

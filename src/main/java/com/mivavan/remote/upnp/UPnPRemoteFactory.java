@@ -14,10 +14,10 @@ import java.io.IOException;
  * Base for UPnP factories that do no service binding. Existence checks always return null.
  * Subclasses supply create and the protocol type.
  */
-public abstract class UPnPUPnPFactory implements AbstractFactory {
+public abstract class UPnPRemoteFactory implements AbstractFactory {
 	protected Context mContext;
 
-	public UPnPUPnPFactory(Context c) {
+	public UPnPRemoteFactory(Context c) {
 		mContext = c;
 	}
 	

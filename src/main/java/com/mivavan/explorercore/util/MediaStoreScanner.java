@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class MediaStoreScanScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+public class MediaStoreScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
 	private MediaScannerConnection mMs;
 	private ArrayList<String> mPaths;
@@ -23,20 +23,20 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 	
 	public static void scan(Context context, String path){
 		// Scanning
-		new MediaStoreScanScanner(context).addPath(path).performScan();
+		new MediaStoreScanner(context).addPath(path).performScan();
 	}
 	
 	public static void scan(Context context, String root, String name){
 		// Scanning
-		new MediaStoreScanScanner(context).addPath(root, name).performScan();
+		new MediaStoreScanner(context).addPath(root, name).performScan();
 	}
 	
-	public MediaStoreScanScanner(Context context) {
+	public MediaStoreScanner(Context context) {
 		mMs = new MediaScannerConnection(context, this);
 		mPaths = new ArrayList<String>();
 	}
 
-	public MediaStoreScanScanner addPath(String path) {
+	public MediaStoreScanner addPath(String path) {
 		// Only existing regular files under SDCARD are queued; directories, empty paths and other
 		// locations are dropped without notice.
 		if(!TextUtils.isEmpty(path) 
@@ -48,7 +48,7 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 		return this;
 	}
 	
-	public MediaStoreScanScanner addPath(String root, String name) {
+	public MediaStoreScanner addPath(String root, String name) {
 		return addPath(root + File.separatorChar + name);
 	}
 	

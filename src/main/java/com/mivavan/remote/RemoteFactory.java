@@ -9,7 +9,7 @@ import com.mivavan.remote.profile.ProtocolType;
 
 import java.io.IOException;
 
-public abstract class RemoteRemoteFactory implements AbstractFactory {
+public abstract class RemoteFactory implements AbstractFactory {
 
 	protected Context mContext;
 
@@ -18,7 +18,7 @@ public abstract class RemoteRemoteFactory implements AbstractFactory {
 		mContext = context;
 	}
 	
-	public RemoteRemoteFactory(Context context) {
+	public RemoteFactory(Context context) {
 		mContext = context;
 	}
 
@@ -42,8 +42,8 @@ public abstract class RemoteRemoteFactory implements AbstractFactory {
 	}
 
 	@Override
-	public ExplorerEntry isExist(String prant, String filePath) {
-		return isExist(prant + "/" + filePath);
+	public ExplorerEntry isExist(String parentPath, String filePath) {
+		return isExist(parentPath + "/" + filePath);
 
 	}
 

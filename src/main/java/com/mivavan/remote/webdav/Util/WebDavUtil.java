@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class FtpUtil {
+public class WebDavUtil {
 
 	public static final String SEPARATE = "/";
 	public static final String ROOT = "/";

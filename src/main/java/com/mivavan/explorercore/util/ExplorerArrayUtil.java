@@ -4,7 +4,7 @@ import com.mivavan.explorercore.fs.ExplorerEntry;
 
 import java.util.List;
 
-public class ExplorerArrayUltil {
+public class ExplorerArrayUtil {
 	/**
 	 * Concatenates a1 then a2 in order without removing duplicates; if one side is null the other
 	 * array itself is returned, and both null throws.

@@ -15,11 +15,11 @@ import java.io.IOException;
  * Handles only the GOOGLEDATA protocol. Subclasses supply create() and getProtocolType(); the
  * protocol type picks the MIME type of the authentication intent.
  */
-public abstract class GoogleDataDataFactory implements AbstractFactory{
+public abstract class GoogleDataRemoteFactory implements AbstractFactory{
 
 	protected Context mContext;
 	
-	public GoogleDataDataFactory(Context context) {
+	public GoogleDataRemoteFactory(Context context) {
 		mContext = context;
 	}
 	@Override

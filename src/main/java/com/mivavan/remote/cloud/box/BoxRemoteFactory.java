@@ -14,11 +14,11 @@ import java.io.IOException;
  * Matches only the BOX protocol. Subclasses supply entry creation and the protocol type that picks
  * the intent MIME type.
  */
-public abstract class BoxBoxFactory implements AbstractFactory {
+public abstract class BoxRemoteFactory implements AbstractFactory {
 
 	protected Context mContext;
 
-	public BoxBoxFactory(Context context) {
+	public BoxRemoteFactory(Context context) {
 		mContext = context;
 	}
 

@@ -13,10 +13,10 @@ import java.io.IOException;
 /**
  * Matches only the DROPBOX protocol. Subclasses create entries and name the protocol type.
  */
-public abstract class DropDropFactory implements AbstractFactory {
+public abstract class DropboxRemoteFactory implements AbstractFactory {
 	protected Context mContext;
 
-	public DropDropFactory(Context context) {
+	public DropboxRemoteFactory(Context context) {
 		mContext = context;
 	}
 
