@@ -22,8 +22,7 @@ public class EntryServiceStub extends EntryService.Stub {
 	}
 
 	protected ExplorerEntry createEntry(RemoteEntry rentry) throws IOException {
-		ExplorerEntry entry = MasterFactory.getInstance().create(rentry.getPath());
-		return entry;
+		return MasterFactory.getInstance().create(rentry.getPath());
 	}
 
 	@Override
@@ -46,8 +45,7 @@ public class EntryServiceStub extends EntryService.Stub {
 		error.code = RemoteError.NO_ERROR;
 		try {
 			ExplorerEntry ext = createEntry(source);
-			RemoteEntry retVal = (RemoteEntry) ext.getParent();
-			return retVal;
+			return (RemoteEntry) ext.getParent();
 		} catch (RemoteServiceException e) {
 			error.copyFromException(e);
 		} catch (Throwable e) {

@@ -93,8 +93,7 @@ public abstract class RemoteService<E extends ExplorerEntry> extends Service imp
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		EntryService.Stub server = new EntryServiceStub(this);
-		return server;
+		return new EntryServiceStub(this);
 	}
 
 	@Override

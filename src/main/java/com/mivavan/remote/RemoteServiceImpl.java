@@ -35,9 +35,7 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
 
             @Override
             protected Intent doInBackground(RemoteEntry... params) {
-                // The cast lets the entry be passed to the ExplorerEntry-based helpers and the
-                // subtitle lookup below.
-                ExplorerEntry remoteEntry = (ExplorerEntry) params[0];
+                ExplorerEntry remoteEntry = params[0];
                 RemoteServiceEntry entry = createServiceEntry(remoteEntry);
                 entry.createdTime = System.currentTimeMillis();
 
@@ -57,12 +55,12 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
                     // The new-task flag is needed because the activity is started from a service
                     // context.
                     Intent intent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse(entry.dest), ((ExplorerEntry)remoteEntry).getMIMEStr());
+                    intent.setDataAndType(Uri.parse(entry.dest), remoteEntry.getMIMEStr());
 
                     // Subtitles are looked up only for video types, and before startActivity, so
                     // that the "subs" extra is already in the intent.
                     if (params[0].getMIMEStr().startsWith("video/"))
-                        RemoteServiceImpl.this.setupVideoSubtitle(intent, (ExplorerEntry) remoteEntry);
+                        RemoteServiceImpl.this.setupVideoSubtitle(intent, remoteEntry);
 
                     // A failure to launch, such as no app handling the type, is ignored. The
                     // stream stays set up.
@@ -111,11 +109,6 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
 
     }
 
-    /**
-     * Sets up the HTTP server to stream the entry. The streaming URL is stored in
-     * entry.dest and the resulting status is saved and returned.
-     * @param entry
-     */
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -124,6 +117,11 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
             mHttpServer.stop();
     }
 
+    /**
+     * Sets up the HTTP server to stream the entry. The streaming URL is stored in
+     * entry.dest and the resulting status is saved and returned.
+     * @param entry
+     */
     protected int setupStreaming(RemoteServiceEntry entry) {
         try {
             // Built once. Later calls only start it if needed and generate URLs.

@@ -79,7 +79,7 @@ public abstract class ExplorerEntryImpl implements ExplorerEntry, Parcelable {
     public int getIconResId() {
         int icon;
         if (isLink()) {
-            icon = IconMap.getInstance().getIcon((MIME_LINK));
+            icon = IconMap.getInstance().getIcon(MIME_LINK);
         } else if (isDirectory()) {
             icon = IconMap.getInstance().getIcon(MIME_DIRECTORY);
         } else {

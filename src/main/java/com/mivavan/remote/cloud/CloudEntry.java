@@ -196,7 +196,7 @@ public abstract class CloudEntry extends ExplorerEntryImpl {
             int extraInfo = getExtraMetaInfo();
 
             // lowest bit marks a music folder
-            if ((extraInfo & 1) != 0) {
+            if ((extraInfo & MUSIC_ABLE) != 0) {
 
                 actions.add(R.string.add_to_playlist, R.drawable.ico_play, R.id.action_add_to_playlist, 0);
                 actions.add(R.string.play_music, R.drawable.ico_play, R.id.action_play_music, 0);

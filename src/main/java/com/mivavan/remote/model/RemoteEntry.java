@@ -304,7 +304,7 @@ public class RemoteEntry extends ExplorerEntryImpl implements Parcelable {
             actionSet.add(R.string.properties, R.drawable.ico_properties, R.id.action_properties);
 
             int metaInfo = getExtraMetaInfo();
-            if ((metaInfo & 1) != 0) {
+            if ((metaInfo & MUSIC_ABLE) != 0) {
 
                 actionSet.add(R.string.add_to_playlist, R.drawable.ico_play, R.id.action_add_to_playlist, 0);
                 actionSet.add(R.string.play_music, R.drawable.ico_play, R.id.action_play_music, 0);

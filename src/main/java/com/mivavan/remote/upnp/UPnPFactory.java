@@ -44,9 +44,7 @@ public abstract class UPnPFactory implements AbstractFactory {
 
     @Override
     public boolean accept(ProtocolType type) {
-        boolean accept ;
-        accept = (type == ProtocolType.UPNP);
-        return accept;
+        return type == ProtocolType.UPNP;
     }
 
     @Override

@@ -29,9 +29,7 @@ public abstract class UPnPRemoteFactory implements AbstractFactory {
 
 	@Override
 	public boolean accept(ProtocolType type) {
-		boolean accept ;
-		accept  = (type == ProtocolType.UPNP);
-		return accept ;
+		return type == ProtocolType.UPNP;
 	}
 
 	@Override

@@ -205,8 +205,7 @@ public final class WebDavConn {
         try {
 
             // PROPFIND should be used with a depth of 1.
-            String url;
-            url = WebDavUtil.getDevUrl(path);
+            String url = WebDavUtil.getDevUrl(path);
 
             // Asks for all properties at depth 1. The responses include the requested collection
             // as well as its direct members.
@@ -216,9 +215,7 @@ public final class WebDavConn {
 
             client.executeMethod(pFind);
             MultiStatus multiStatus = pFind.getResponseBodyAsMultiStatus();
-            MultiStatusResponse[] childs;
-            childs = multiStatus.getResponses();
-            return Arrays.asList(childs);
+            return Arrays.asList(multiStatus.getResponses());
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

@@ -251,7 +251,7 @@ public class WebDavThread extends RemoteThread {
 			// Applied only to non-local sources. dest is treated as a local File, and failures are
 			// ignored.
 			long datetime = src.getLastModifiedTimeL();
-			if ((src.getProtocolType() != ProtocolType.FILE && src.getProtocolType() != ProtocolType.OTHER)) {
+			if (src.getProtocolType() != ProtocolType.FILE && src.getProtocolType() != ProtocolType.OTHER) {
 				File file = new File(dest.getPath());
 				file.setLastModified(datetime);
 			}

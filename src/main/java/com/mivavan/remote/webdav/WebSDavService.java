@@ -26,8 +26,7 @@ public class WebSDavService extends RemoteServiceImpl<WebDavEntry> {
     public void registerProtocolFactory() {
         // Each call builds a new factory bound to this service and registers it with the
         // MasterFactory instance.
-        WebSDavRemoteFactory driver = new WebSDavRemoteFactory(this);
-        MasterFactory.getInstance().registerFactory(driver);
+        MasterFactory.getInstance().registerFactory(new WebSDavRemoteFactory(this));
     }
 
     @Override

@@ -76,11 +76,11 @@ public class MasterFactory implements AbstractFactory {
 	/**
 	 * Binds the service in onPreExecute, before the background create.
 	 */
-	private class ServiceAsynTask extends
+	private class ServiceAsyncTask extends
 			BaseTask.SimpleTask<String, ExplorerEntry> {
 		private String mPath;
 
-		public ServiceAsynTask(Context context, String path) {
+		public ServiceAsyncTask(Context context, String path) {
 			super(context);
 			mPath = path;
 		}
@@ -116,7 +116,7 @@ public class MasterFactory implements AbstractFactory {
 	
 	public static abstract class OnEntryCreatedListener extends TaskCallBack.SimpleTaskCallback<ExplorerEntry>{}
 	public void createAsync(Context context, final String path, final OnEntryCreatedListener callback) {
-		final ServiceAsynTask creatingTask = new ServiceAsynTask(context, path);
+		final ServiceAsyncTask creatingTask = new ServiceAsyncTask(context, path);
 		creatingTask.setCallback(callback);
 		creatingTask.execute(path);
 		/* Timeout thread */
@@ -214,17 +214,14 @@ public class MasterFactory implements AbstractFactory {
     public static void registryPrototype() {
         if(!registerHandler){
             registerHandler = true;
-            final String[] protocols;
-            List<String> PROTOCOLS;
-            protocols = new String[]{ProtocolType.SMB.toString(), ProtocolType.FTP.toString(),
+            final List<String> protocols = Arrays.asList(ProtocolType.SMB.toString(), ProtocolType.FTP.toString(),
                     ProtocolType.SFTP.toString(), ProtocolType.FTPS.toString(), ProtocolType.MIVAVAN.toString(),
-                    ProtocolType.BOX.toString(), ProtocolType.DROPBOX.toString(), ProtocolType.GOOGLEDATA.toString()};
-            PROTOCOLS = Arrays.asList(protocols);
+                    ProtocolType.BOX.toString(), ProtocolType.DROPBOX.toString(), ProtocolType.GOOGLEDATA.toString());
 
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 @Override
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    return PROTOCOLS.contains(protocol) ? new URLStreamHandler() {
+                    return protocols.contains(protocol) ? new URLStreamHandler() {
                         @Override
                         protected URLConnection openConnection(URL u) throws IOException {
                             return null;

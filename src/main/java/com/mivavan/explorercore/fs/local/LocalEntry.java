@@ -234,7 +234,7 @@ public abstract class LocalEntry extends ExplorerEntryImpl {
 
 			// lowest bit of the meta info marks a directory holding music
 			int extra = getExtraMetaInfo();
-			if ((extra & 1) != 0) {
+			if ((extra & MUSIC_ABLE) != 0) {
 				actions.add(R.string.add_to_playlist, R.drawable.ico_play,
 						R.id.action_add_to_playlist, 0);
 				actions.add(R.string.play_music, R.drawable.ico_play,

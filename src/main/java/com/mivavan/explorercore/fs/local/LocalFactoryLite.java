@@ -23,8 +23,7 @@ public class LocalFactoryLite implements AbstractFactory {
 	@Override
 	public ExplorerEntry create(String path) throws IOException {
 		path = path.replace("file://", "");
-		ExplorerEntry entry = new LocalEntryLite(path);
-		return entry;
+		return new LocalEntryLite(path);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public abstract class BoxFactory implements AbstractFactory {
 				waiting = false;
 			}
 		}).start();
-		while (true && waiting) {
+		while (waiting) {
 			if (mConnected) {
 				break;
 			} else if(mBounded == -1){

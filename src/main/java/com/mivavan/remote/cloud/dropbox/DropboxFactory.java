@@ -51,7 +51,7 @@ public abstract class DropboxFactory implements AbstractFactory {
 				waiting = false;
 			}
 		}).start();
-		while (true && waiting) {
+		while (waiting) {
 			if (mConnected) {
 				break;
 			} else if(mBounded == -1){
