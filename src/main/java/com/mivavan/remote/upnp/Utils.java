@@ -14,13 +14,13 @@ public class Utils {
 	public static String getName(String value) {
 		int indexStart = value.indexOf(Utils.STRNAME);
 		int indexEnd = value.indexOf(Utils.STRSIZE);
-		String parent = "";
+		String name = "";
 		if (indexStart > 0 && indexEnd > indexStart)
-			parent = value.substring(indexStart, indexEnd).replace(
+			name = value.substring(indexStart, indexEnd).replace(
 					Utils.STRNAME, "");
-		if (parent.equals("null") || TextUtils.isEmpty(parent))
-			parent = "";
-		return parent;
+		if (name.equals("null") || TextUtils.isEmpty(name))
+			name = "";
+		return name;
 	}
 
 	/**
@@ -30,24 +30,24 @@ public class Utils {
 	public static String getParent(String value) {
 		int indexStart = value.indexOf(Utils.STRPARENT);
 		int indexEnd = value.lastIndexOf(Utils.STRURL);
-		String name = null;
+		String parent = null;
 		if (indexStart > 0 && indexEnd > indexStart)
-			name = value.substring(indexStart, indexEnd).replaceFirst(
+			parent = value.substring(indexStart, indexEnd).replaceFirst(
 					Utils.STRPARENT, "");
-		if (name == null || name.equals("null") || TextUtils.isEmpty(name))
-			name = null;
-		return name;
+		if (parent == null || parent.equals("null") || TextUtils.isEmpty(parent))
+			parent = null;
+		return parent;
 	}
 
 	public static String getUrl(String value) {
 		// Uses the last "&url:" so that a url nested inside the parent is skipped.
 		int indexStart = value.lastIndexOf(Utils.STRURL);
-		String name = null;
+		String url = null;
 		if (indexStart > 0)
-			name = value.substring(indexStart).replace(Utils.STRURL, "");
-		if (name == null || name.equals("null") || TextUtils.isEmpty(name))
-			name = null;
-		return name;
+			url = value.substring(indexStart).replace(Utils.STRURL, "");
+		if (url == null || url.equals("null") || TextUtils.isEmpty(url))
+			url = null;
+		return url;
 	}
 
 	public static String parentDisplay(String value) {
