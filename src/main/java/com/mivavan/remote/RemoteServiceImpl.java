@@ -48,9 +48,9 @@ public abstract class RemoteServiceImpl<E extends ExplorerEntry> extends RemoteS
                 else
                     entry.id = RemoteServiceImpl.this.mHelper.insertRemoteServiceEntry(entry);
 
-                // The viewer is opened only when setupStreaming returns STATUS_SUCCESSFUL, the status it sets
-                // after a URL was generated. On failure nothing opens and the failure stays
-                // recorded in the database.
+                // The viewer is opened only when setupStreaming returns STATUS_SUCCESSFUL, the
+                // status it sets after a URL was generated. On failure nothing opens and the
+                // failure stays recorded in the database.
                 if (RemoteServiceImpl.this.setupStreaming(entry) == STATUS_SUCCESSFUL){
                     // The new-task flag is needed because the activity is started from a service
                     // context.

@@ -140,7 +140,8 @@ public class RemoteThread extends Thread implements Const{
 
 	/**
 	 * Brings the dest folder up to date from the src folder, and for a two-way sync the src folder
-	 * from dest as well. Returns STATUS_SUCCESSFUL, STATUS_CANCEL on cancel or STATUS_FAILED when a step failed; each step is logged.
+	 * from dest as well. Returns STATUS_SUCCESSFUL, STATUS_CANCEL on cancel or STATUS_FAILED when a
+	 * step failed; each step is logged.
 	 */
 	protected int sync(ExplorerEntry src, ExplorerEntry dest, RemoteSyncEntry syncInfo) throws IOException{
 		if (src == null || dest == null)
@@ -348,8 +349,9 @@ public class RemoteThread extends Thread implements Const{
         	throw new IOException("Can not create destination directory: " + newDest.getPath());
         
         
-		// The result stays STATUS_SUCCESSFUL unless a child fails, and the last failing child's status wins. Later
-		// children are still copied after a failure, while a cancel stops the loop with STATUS_CANCEL.
+		// The result stays STATUS_SUCCESSFUL unless a child fails, and the last failing child's
+		// status wins. Later children are still copied after a failure, while a cancel stops the
+		// loop with STATUS_CANCEL.
 		int status = STATUS_SUCCESSFUL;
         if(childs != null)	
         	for(ExplorerEntry child : childs){
@@ -372,8 +374,8 @@ public class RemoteThread extends Thread implements Const{
 	}
 
 	/**
-	 * Copies in 8 KB chunks and returns STATUS_SUCCESSFUL, STATUS_CANCEL or STATUS_FAILED. Both streams are closed on every path,
-	 * including cancel.
+	 * Copies in 8 KB chunks and returns STATUS_SUCCESSFUL, STATUS_CANCEL or STATUS_FAILED. Both
+	 * streams are closed on every path, including cancel.
 	 */
 	protected int copy(InputStream in, OutputStream out) throws IOException { 
 		if (in == null)

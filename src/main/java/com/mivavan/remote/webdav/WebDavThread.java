@@ -169,7 +169,8 @@ public class WebDavThread extends RemoteThread {
 					return STATUS_CANCEL;
 				}
 				status = upload(child, newDest, move);
-				// Stops at the first child that does not return STATUS_SUCCESSFUL and passes that status on.
+				// Stops at the first child that does not return STATUS_SUCCESSFUL and passes that
+				// status on.
 				if(status!=STATUS_SUCCESSFUL) break;
 			}
 		}
