@@ -15,7 +15,7 @@ public final class RemoteError implements Parcelable {
 	public static final int LOCAL_PERMISSION_DENIED = 7;
 	public static final int LOCAL_DECOMPRESS_FAILED = 8;
 
-	public static final int ERROR = 2147483647; // max integer value
+	public static final int ERROR = Integer.MAX_VALUE;
 	public static final int INVALID_CODE = 0x80000000;
 
 	public int code = 0;
